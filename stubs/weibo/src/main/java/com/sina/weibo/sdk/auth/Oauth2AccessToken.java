@@ -1,0 +1,62 @@
+// Stand-in for the Weibo SDK (not served): the uid and token of a Weibo sign-in, read from the
+// sign-in answer (uid, access_token, expires_in in seconds, refresh_token) or set by the app's
+// AccessTokenKeeper; expiresTime is in milliseconds.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+	private String uid = "";
+	private String token = "";
+	private String refreshToken = "";
+	private long expiresTime;
+
+	public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
+		Oauth2AccessToken accessToken = new Oauth2AccessToken();
+		accessToken.setUid(bundle.getString("uid", ""));
+		accessToken.setToken(bundle.getString("access_token", ""));
+		accessToken.setRefreshToken(bundle.getString("refresh_token", ""));
+		String expiresIn = bundle.getString("expires_in");
+		if (!TextUtils.isEmpty(expiresIn)) {
+			accessToken.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L);
+		}
+		return accessToken;
+	}
+
+	public boolean isSessionValid() {
+		return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public String getRefreshToken() {
+		return refreshToken;
+	}
+
+	public void setRefreshToken(String refreshToken) {
+		this.refreshToken = refreshToken;
+	}
+
+	public long getExpiresTime() {
+		return expiresTime;
+	}
+
+	public void setExpiresTime(long expiresTime) {
+		this.expiresTime = expiresTime;
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils, not served by any registry): the display settings of a BitmapUtils.
+package com.lidroid.xutils.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+public class BitmapDisplayConfig {
+
+	private Drawable loadingDrawable;
+	private Drawable loadFailedDrawable;
+	private Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
+
+	public Drawable getLoadingDrawable() {
+		return loadingDrawable;
+	}
+
+	public void setLoadingDrawable(Drawable loadingDrawable) {
+		this.loadingDrawable = loadingDrawable;
+	}
+
+	public Drawable getLoadFailedDrawable() {
+		return loadFailedDrawable;
+	}
+
+	public void setLoadFailedDrawable(Drawable loadFailedDrawable) {
+		this.loadFailedDrawable = loadFailedDrawable;
+	}
+
+	public Bitmap.Config getBitmapConfig() {
+		return bitmapConfig;
+	}
+
+	public void setBitmapConfig(Bitmap.Config bitmapConfig) {
+		this.bitmapConfig = bitmapConfig;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils, not served by any registry): HttpRequest, only its HttpMethod.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}
