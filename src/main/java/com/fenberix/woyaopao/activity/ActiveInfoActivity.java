@@ -144,15 +144,17 @@ View.OnClickListener, ViewPager.OnPageChangeListener {
 		}
 		
 		//分享图标与文字初始化
-		m_Icons = new int[3]; //分享图标
+		m_Icons = new int[4]; //分享图标
 		m_Icons[0] = R.drawable.weixinselect;
 		m_Icons[1] = R.drawable.pyqselect;
 		m_Icons[2] = R.drawable.weiboselect;
+		m_Icons[3] = R.drawable.qqselect;
 		
-		m_Names = new int[3];  //分享文字
+		m_Names = new int[4];  //分享文字
 		m_Names[0] = R.string.wechat_hy;
 		m_Names[1] = R.string.wechat_pyq;
 		m_Names[2] = R.string.weibo;
+		m_Names[3] = R.string.qq;
 		
 		initView();
 		getActiveInfo();

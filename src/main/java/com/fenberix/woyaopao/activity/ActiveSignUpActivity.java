@@ -210,7 +210,7 @@ public class ActiveSignUpActivity extends BaseActivity implements OnClickListene
 					applypeoplename = content;
 					uname = content;
 				} else if (i == 1) {//性别固定
-					gendervalue = content;
+					gendervalue = "男".equals(content) ? "1" : "女".equals(content) ? "0" : content;
 				} else if (i == 2) {
 					age = content;
 				} else if (i == 3) {

@@ -527,8 +527,8 @@ public class AddTourCommentActivity extends BaseActivity implements View.OnClick
 		} else if (resultCode == Fail) {
 			CommonUtils.ShowToast(activityInstance, returnMessage);
 		} else if (resultCode == OK) {
-			AllNewsCommentActivity.refresh_comment_all = true;
-			NewsinfoActivity.refresh_comment_info = true;
+			TournamentCommentFrag.refresh_comment_all = true;
+			AllTourCommentActivity.refresh_comment_all = true;
 			//标记评论页面需要刷新
 			CommonUtils.ShowToast(activityInstance, "评价成功!");
 			finish();

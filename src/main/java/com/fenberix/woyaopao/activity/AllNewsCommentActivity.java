@@ -164,7 +164,7 @@ public class AllNewsCommentActivity extends BaseActivity implements View.OnClick
 				onLoad();
 				refresh_comment_all = false;
 				// 修改评论总个数
-				comment_num.setText("跑友评论(" + comments.size() + ")");
+				comment_num.setText("跑友评论(" + commssize + ")");
 
 				commentListAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {

@@ -115,20 +115,16 @@ public class ChooseTourTeamActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (position > 1) {
-					if (tourTeams.get(position - 2).getTeamstatus() == 3) {
+					TourTeam team = (TourTeam) parent.getItemAtPosition(position);
+					if (team.getTeamstatus() == 3) {
 						Intent intent = new Intent(activityInstance,
 								TourTeamInfoActivity.class);
 						intent.putExtra("modeid", modeid);
-						intent.putExtra("traminfoid",
-								tourTeams.get(position - 2).getTraminfoid());
-						intent.putExtra("teamname", tourTeams.get(position - 2)
-								.getTeamname());
-						intent.putExtra("neralynum", tourTeams.get(position - 2)
-								.getNeralynum());
-						intent.putExtra("overnum", tourTeams.get(position - 2)
-								.getOvernum());
-						intent.putExtra("file_path", tourTeams.get(position - 2)
-								.getFile_path());
+						intent.putExtra("traminfoid", team.getTraminfoid());
+						intent.putExtra("teamname", team.getTeamname());
+						intent.putExtra("neralynum", team.getNeralynum());
+						intent.putExtra("overnum", team.getOvernum());
+						intent.putExtra("file_path", team.getFile_path());
 						intent.putExtra("title", title);
 						intent.putExtra("matchchargeid", matchchargeid);
 						intent.putExtra("projecttype", projecttype);
@@ -368,6 +364,8 @@ public class ChooseTourTeamActivity extends BaseActivity implements
 						tourTeam.setOvernum(jo.optInt("overnum"));
 						tourTeam.setRemark(jo.optString("remark"));
 						tourTeam.setTraminfoid(jo.optString("traminfoid"));
+						tourTeam.setIsneeddraw(jo.optInt("isneeddraw"));
+						tourTeam.setTeamstatus(jo.optInt("teamstatus"));
 						temptourTeams.add(tourTeam);
 					}
 					tourTeamAdapter.notifyDataSetChanged();

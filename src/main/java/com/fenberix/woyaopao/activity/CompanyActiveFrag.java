@@ -462,6 +462,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 				}else{
 					isfilter=true;
 				}
+				CurrentPagefilter=0;
 				getData(WHAT_DID_FIRSTGET);
 				mPopWin.dismiss();
 			}
@@ -504,7 +505,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 				}else{
 					isfilter=true;
 				}
-				
+				CurrentPagefilter=0;
 				getData(WHAT_DID_FIRSTGET);
 			}
 		});

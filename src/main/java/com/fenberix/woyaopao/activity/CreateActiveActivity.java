@@ -1076,6 +1076,7 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
 		} else if (responseState == OK) {
 
 			CommonUtils.IS_REFRESH_ACTIVELIST = true;
+			PersonalActiveFrag.IS_REFRESH_ACTIVELIST = true;
 			CommonUtils.ShowToast(activityInstance, "活动创建成功");
 			finish();
 		}

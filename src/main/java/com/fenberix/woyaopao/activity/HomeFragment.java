@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, XLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position > 0) {
+				if (position > 1) {
 					Intent intent = new Intent(getActivity(),
 							TournamentInfoActivity.class);
 					intent.putExtra("modeid", homeTours.get(position - 2)

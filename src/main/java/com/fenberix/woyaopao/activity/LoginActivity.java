@@ -767,7 +767,7 @@ if (mSsoHandler != null) {
 						currentUsername, currentPassword, tnickname);
 				// 获取个人信息
 				String idcard = joinfo.optString("idcard");
-				int gender = joinfo.optInt("gender");
+				int gender = joinfo.optInt("gender", -1);
 				String userheadurl = joinfo.optString("headurl");
 				String birthday = joinfo.optString("birthday");
 				String tel = (joinfo.optString("tel"));
@@ -820,7 +820,7 @@ if (mSsoHandler != null) {
 				String genderstr = "";
 				if (gender == 0) {
 					genderstr = "女";
-				} else {
+				} else if (gender == 1) {
 					genderstr = "男";
 				}
 				if (Util.isEmpty(uname)) {

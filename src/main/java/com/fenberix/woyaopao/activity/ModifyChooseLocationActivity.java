@@ -175,6 +175,7 @@ public class ModifyChooseLocationActivity extends BaseActivity implements OnClic
                 switch (type) {
                     case 1:
                         code = pos;
+                        ccode = 0;
                         adress_city.setText(citys[code][0]);
                         adress_country.setText(countrys[code][0][0]);
                         province = namelist.get(pos);
@@ -185,6 +186,7 @@ public class ModifyChooseLocationActivity extends BaseActivity implements OnClic
                         ccode = pos;
                         city = namelist.get(pos);
                         county = countrys[code][ccode][0];
+                        adress_country.setText(county);
                         break;
                     case 3:
                         county = namelist.get(pos);

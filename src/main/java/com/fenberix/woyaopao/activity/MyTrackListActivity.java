@@ -372,7 +372,8 @@ public class MyTrackListActivity extends BaseActivity implements
 				distancetv.setText(jl+"公里");
 				disunit_time.setText(times);
 				JSONArray ja=new JSONArray(list);
-				records.addAll(localrecords);
+				if (currentpage == 0)
+					records.addAll(localrecords);
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jo=ja.optJSONObject(i);
 					GradationRecord record=new GradationRecord();

@@ -114,14 +114,16 @@ public class NewsinfoActivity extends BaseActivity implements XListView.IXListVi
 			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 					this);
 		}
-		m_Icons = new int[3];
+		m_Icons = new int[4];
 		m_Icons[0] = R.drawable.weixinselect;
 		m_Icons[1] = R.drawable.pyqselect;
 		m_Icons[2] = R.drawable.weiboselect;
-		m_Names = new int[3];
+		m_Icons[3] = R.drawable.qqselect;
+		m_Names = new int[4];
 		m_Names[0] = R.string.wechat_hy;
 		m_Names[1] = R.string.wechat_pyq;
 		m_Names[2] = R.string.weibo;
+		m_Names[3] = R.string.qq;
 		initView();
 	}
 
@@ -541,7 +543,7 @@ public class NewsinfoActivity extends BaseActivity implements XListView.IXListVi
 					CurrentPage++;
 				}
 				onLoad();
-				comment_num.setText("跑友评论(" + comments.size() + ")");
+				comment_num.setText("跑友评论(" + jo.optInt("commssize") + ")");
 				commentListAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();

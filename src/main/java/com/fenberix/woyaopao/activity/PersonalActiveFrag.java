@@ -531,6 +531,7 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 				} else {
 					isfilter = true;
 				}
+				CurrentPagefilter = 0;
 				getData(WHAT_DID_FIRSTGET);
 				mPopWin.dismiss();
 			}
@@ -574,6 +575,7 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 				} else {
 					isfilter = true;
 				}
+				CurrentPagefilter = 0;
 				getData(WHAT_DID_FIRSTGET);
 			}
 		});

@@ -146,7 +146,7 @@ public class PersonalMsgListActivity extends BaseActivity implements View.OnClic
                             } else if (jomsg.optInt("modetype") == 2) {
                                 message.setModetitle(joinfo.optString("activitytitle"));
                             } else {
-                                message.setModetitle(joinfo.optString("newsttitle"));
+                                message.setModetitle(joinfo.optString("newstitle"));
                             }
                             message.setFile_path(joinfo.optString("file_path"));
                         }

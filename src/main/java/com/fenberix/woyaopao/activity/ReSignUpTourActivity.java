@@ -1110,7 +1110,7 @@ public class ReSignUpTourActivity extends BaseActivity implements View.OnClickLi
 				gender_value = matchapplyjo.optInt("sex");
 				birth = matchapplyjo.optString("birthday");
 				idcard = matchapplyjo.optString("idcard");
-				cardtype = matchapplyjo.optInt("idcard");
+				cardtype = matchapplyjo.optInt("cardtype");
 				if (cardtype == 0) {
 					cardtypelabel.setText("身份证");
 				}else if (cardtype == 1) {

@@ -180,7 +180,7 @@ public class SearchActiveActivity extends BaseActivity implements
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));
 		} else {
-			if (type == 1) {
+			if (type != WHAT_DID_MORE) {
 				CurrentPage = 0;
 			}
 			if (type == 0) {

@@ -285,7 +285,8 @@ public class SearchTourListActivity extends BaseActivity implements OnClickListe
 						tour.setMatchstate(jolist.optInt("matchstate"));
 						tour.setIsMyFollow(jolist.optInt("isMyFollow"));
 						tour.setMatchcreaterpeople(jolist.optString("matchcreaterpeople"));
-						tour.setAllnum(jolist.optInt("num"));
+						tour.setAllnum(jolist.optInt("numtol"));
+						tour.setSignupnums(jolist.optInt("num"));
 						tour.setApplyremark(jolist.optInt("applyremark"));
 						tour.setMatchaddress(jolist.optString("matchaddress"));
 						tour.setApplystates(jolist.optInt("applystates"));

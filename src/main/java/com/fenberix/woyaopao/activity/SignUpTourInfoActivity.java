@@ -485,7 +485,7 @@ public class SignUpTourInfoActivity extends BaseActivity implements OnClickListe
 				btn_cancel.setVisibility(View.VISIBLE);
 				int teammembertype = jomatchapply.optInt("teammembertype");
 				matchapplyid = jomatchapply.optString("matchapplyid");
-				if(teammembertype == 1){
+				if(teammembertype != 1){
 					waittoverify.setVisibility(View.GONE);
 				}
 				matchtype = jomatchcharge.optInt("matchtype");

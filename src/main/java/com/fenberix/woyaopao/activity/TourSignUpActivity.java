@@ -521,11 +521,11 @@ public class TourSignUpActivity extends BaseActivity implements OnClickListener 
 				
 				String url = "";
 				if(toursignuptype==0){
-					url = HttpManager.urlmatchAppOnlySave(uid, oxhidetkn, modeid, matchapplyid, matchchargeid, uname, gender_value+"", englishname, birth, bloodtype, countries, idcard, email, tel, postcode, contactperson, contactpersontel, province, city, county, detail_addr,cardtype)+keyurl+"&field_ids="+jastr;
+					url = HttpManager.urlmatchAppOnlySave(uid, oxhidetkn, modeid, matchapplyid, matchchargeid, uname, gender_value+"", englishname, birth, bloodtype, countries, cardnum, email, tel, postcode, contactperson, contactpersontel, province, city, county, detail_addr,cardtype)+keyurl+"&field_ids="+jastr;
 				}else if(toursignuptype==1){
-					url = HttpManager.urlmatchAppCreatApplySave(uid, oxhidetkn, modeid, matchapplyid, matchchargeid,traminfoid, uname, gender_value+"", englishname, birth, bloodtype, countries, idcard, email, tel, postcode, contactperson, contactpersontel, province, city, county, detail_addr,cardtype)+keyurl+"&field_ids="+jastr;
+					url = HttpManager.urlmatchAppCreatApplySave(uid, oxhidetkn, modeid, matchapplyid, matchchargeid,traminfoid, uname, gender_value+"", englishname, birth, bloodtype, countries, cardnum, email, tel, postcode, contactperson, contactpersontel, province, city, county, detail_addr,cardtype)+keyurl+"&field_ids="+jastr;
 				}else {
-					url = HttpManager.urlmatchAppJoinTeamSave(uid, oxhidetkn, modeid, matchapplyid, matchchargeid,traminfoid, uname, gender_value+"", englishname, birth, bloodtype, countries, idcard, email, tel, postcode, contactperson, contactpersontel, province, city, county, detail_addr,cardtype)+keyurl+"&field_ids="+jastr;
+					url = HttpManager.urlmatchAppJoinTeamSave(uid, oxhidetkn, modeid, matchapplyid, matchchargeid,traminfoid, uname, gender_value+"", englishname, birth, bloodtype, countries, cardnum, email, tel, postcode, contactperson, contactpersontel, province, city, county, detail_addr,cardtype)+keyurl+"&field_ids="+jastr;
 				}
 				signUpRequest.execute(url);
 			}else {

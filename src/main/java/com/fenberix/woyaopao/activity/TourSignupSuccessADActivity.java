@@ -137,7 +137,7 @@ public class TourSignupSuccessADActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		try {
-			ActiveInfoActivity.activityInstance.finish();
+			TournamentInfoActivity.activityInstance.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -589,12 +589,12 @@ public class TournamentListActivity extends BaseActivity implements
 		int month = localCalendar.get(Calendar.MONTH);
 		int day = localCalendar.get(Calendar.DAY_OF_MONTH);
 		wheelMain.initDateTimePicker(year, month, day);
-		tourtimetv.setText(wheelMain.getTime());
-		search_time = wheelMain.getTime();
 		TextView sure = (TextView) timepickerview.findViewById(R.id.sure);
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tourtimetv.setText(wheelMain.getTime());
+				search_time = wheelMain.getTime();
 				alertDialog.dismiss();
 				if (TextUtils.isEmpty(search_type)
 						&& TextUtils.isEmpty(search_time)) {

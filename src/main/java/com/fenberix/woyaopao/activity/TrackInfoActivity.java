@@ -161,6 +161,8 @@ public class TrackInfoActivity extends BaseActivity implements
 		rid = getIntent().getStringExtra("rid");
 		isfullyup = getIntent().getIntExtra("isfullyup", 0);
 		sp = new SP(activityInstance);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+		api.registerApp("YOUR_WECHAT_APP_ID");
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		m_Icons = new int[] {
@@ -679,6 +681,9 @@ public class TrackInfoActivity extends BaseActivity implements
 			}
 		} else if (PF == OK) {
 			CommonUtils.ShowToast(activityInstance, "删除成功");
+			Track cached = TrackDb.getInstance().queryByUniqueMack(rid);
+			if (cached != null)
+				TrackDb.getInstance().delete(cached.getId());
 			setResult(RESULT_OK, new Intent().putExtra("delete", "succcess"));
 			finish();
 		}
@@ -813,7 +818,7 @@ public class TrackInfoActivity extends BaseActivity implements
 				point.setMovingTime(StrToLong(joo.optString("movingTime")));
 				point.setNowpace(StrToFloat(joo.optString("nowpace")));
 				point.setOverspeed("");
-				point.setPointStatus(0);
+				point.setPointStatus(joo.optInt("pointStatus"));
 				point.setProvider(joo.optString("provider"));
 				point.setSpeed(StrToFloat(joo.optString("speed")));
 				point.setTime(StrToLong(joo.optString("time")));
@@ -868,8 +873,6 @@ public class TrackInfoActivity extends BaseActivity implements
 	/** 初始化详情页面 */
 	private void initDataView(String distance, String calorie, String times,
 			String paces) {
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-		api.registerApp("YOUR_WECHAT_APP_ID");
 		if (mTencent == null) {
 			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 		}
@@ -1182,6 +1185,7 @@ public class TrackInfoActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (Util.isEmpty(rid)) {
 					TrackDb.getInstance().delete(trackid);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					if (Integer.parseInt(sp.getLoginMessage().get("isLogin")

@@ -116,7 +116,7 @@ public class ViewScoreActivity extends BaseActivity {
 				projecttv.setText("参赛项目:" + projecttype);
 				starttime.setText(matchstarttime);
 				timetv_value.setText(runtime);
-				distance_value.setText(runtime);
+				distance_value.setText(jomatchapply.optString("distance"));
 				rank_value.setText(rankingnum);
 
 			} catch (JSONException e) {

@@ -167,7 +167,7 @@ public class ViewTourTeamRunnumActivty extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position == 1) {
+				if (position == 1 && listview.getHeaderViewsCount() > 1) {
 					if (Util.isEmpty(traminfoid)) {
 					} else {
 						Intent intent = new Intent(
@@ -179,12 +179,12 @@ public class ViewTourTeamRunnumActivty extends BaseActivity implements
 						intent.putExtra("file_path", file_path);
 						startActivity(intent);
 					}
-				} else if (position > 1) {
+				} else if (position >= listview.getHeaderViewsCount()) {
 					Intent intent = new Intent(
 							ViewTourTeamRunnumActivty.activityInstance,
 							ViewTeamMemberRuninfoActivity.class);
 					intent.putExtra("modeid", modeid);
-					intent.putExtra("traminfoid", members.get(position - 2)
+					intent.putExtra("traminfoid", members.get(position - listview.getHeaderViewsCount())
 							.getTraminfoid());
 					intent.putExtra("tourtitle", tourtitle);
 					intent.putExtra("file_path", file_path);

@@ -236,6 +236,7 @@ public class WantToSayListFragSencond extends Fragment implements
 						news.setRemark(jolist.optString("remark"));
 						newss.add(news);
 					}
+					listview.setPullLoadEnable(ja.length() >= 10);
 					if (ja.length() != 0) {
 						CurrentPage++;
 					}

@@ -43,7 +43,7 @@ public class WantToSayListFragThird extends Fragment implements
 
 	private XListView listview;
 	private WantToSayListAdapter wantToSayListAdapter;
-	private static int CurrentPage = 0; // 当前页面
+	private int CurrentPage = 0; // 当前页面
 	private Handler mHandler;
 	private int PF = 1000;
 	private final int FAIL_OHTER = 1004;

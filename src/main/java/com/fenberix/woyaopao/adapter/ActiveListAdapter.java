@@ -146,7 +146,7 @@ public class ActiveListAdapter extends BaseAdapter{
 		holder.signupnum.setText(active.getEnlistnum()+"人");
 		holder.creattime.setText(active.getActivitycreatetime());
 		holder.activestartdate.setText(active.getActivitystartdate());
-		holder.signendtime.setText(active.getActivityapplystartdate());
+		holder.signendtime.setText(active.getActivityapplyenddate());
 		holder.guanzhuitv.setText(active.getFollownum()+"");
 		
 		if(active.getFollowstatus()==0){

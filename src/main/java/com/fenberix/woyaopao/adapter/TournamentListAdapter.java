@@ -239,7 +239,7 @@ public class TournamentListAdapter extends BaseAdapter {
 					int followstatus = flagjo.optInt("followstatus");
 					int total = flagjo.optInt("total");
 					list.get(pos).setIsMyFollow(followstatus);
-					list.get(pos).setAllnum(total);
+					list.get(pos).setFollownum(total);
 					if (followstatus == 1) {
 						holder.guanzhuimg.setImageResource(R.drawable.guanzhured_selected);
 						holder.guanzhutv.setText(context.getString(R.string.guanzhu2));

@@ -82,7 +82,7 @@ public class ViewPagerActivity extends BaseActivity {
 						Bitmap bitmap, BitmapDisplayConfig config,
 						BitmapLoadFrom from) {
 					CommonUtils.exitProgressDialog(dialog);
-					mybitmap = bitmap;
+					photoView.setTag(bitmap);
 					photoView.setImageBitmap(bitmap);
 				}
 
@@ -98,6 +98,7 @@ public class ViewPagerActivity extends BaseActivity {
 
 				@Override
 				public boolean onLongClick(View v) {
+					mybitmap = (Bitmap) v.getTag();
 					ShowsaveDialog();
 					return false;
 				}

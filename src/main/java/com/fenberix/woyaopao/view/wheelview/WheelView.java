@@ -293,6 +293,7 @@ public class WheelView extends View {
 	// 滚动动画：用Handler逐帧推进Scroller
 	private static final int MESSAGE_SCROLL = 0;
 	private static final int MESSAGE_JUSTIFY = 1;
+	private static final int FRAME_DELAY = 16;// 每帧间隔（毫秒）
 
 	private void setNextMessage(int message) {
 		clearMessages();
@@ -318,7 +319,7 @@ public class WheelView extends View {
 				scroller.forceFinished(true);
 			}
 			if (!scroller.isFinished()) {
-				animationHandler.sendEmptyMessage(msg.what);
+				animationHandler.sendEmptyMessageDelayed(msg.what, FRAME_DELAY);
 			} else if (msg.what == MESSAGE_SCROLL) {
 				justify();
 			} else {

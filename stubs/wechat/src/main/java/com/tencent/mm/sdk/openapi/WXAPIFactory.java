@@ -2,12 +2,18 @@
 // By default the device has no WeChat: isWXAppInstalled() is false and sendReq() returns false, with no
 // answer. When a test installs a signed-in WeChat (TestWeChat.install), sendReq() answers as WeChat does:
 // it starts the app's wxapi.WXEntryActivity (sign-in, share) or wxapi.WXPayEntryActivity (pay) with the
-// answer in the Intent's extras, which handleIntent() reads and passes to the handler's onResp().
+// answer in the Intent's extras, which handleIntent() reads and passes to the handler's onResp(). A paid PayReq is
+// first reported, as WeChat pay's servers do, to the merchant's notify address: the WeChat backend stand-in at the
+// address the app uses (system property woyaopao.server), /wx/pay/notify?prepayid=...
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -65,6 +71,9 @@ public class WXAPIFactory {
 			} else if (req instanceof PayReq) {
 				resp = new PayResp();
 				resp.errCode = TestWeChat.paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+				if (TestWeChat.paid) {
+					notifyPaid(((PayReq) req).prepayId);
+				}
 				entry = ".wxapi.WXPayEntryActivity";
 			} else {
 				TestWeChat.shared.add((SendMessageToWX.Req) req);
@@ -78,6 +87,18 @@ public class WXAPIFactory {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return true;
+		}
+
+		private void notifyPaid(String prepayId) {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("woyaopao.server",
+						"http://127.0.0.1:8080") + "/wx/pay/notify?prepayid=" + URLEncoder.encode(String.valueOf(prepayId),
+								"UTF-8")).openConnection();
+				conn.getResponseCode();
+				conn.disconnect();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		@Override
