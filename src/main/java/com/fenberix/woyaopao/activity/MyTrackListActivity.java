@@ -164,6 +164,7 @@ public class MyTrackListActivity extends BaseActivity implements
 		mViewPager.setLayoutParams(lp);
 		adapter = new CalendarViewAdapter<CalendarCard>(views);
 		setViewPager();
+		TrackInfoActivity.isRefreshTrack = false;
 		loadData(WHAT_DID_REFRESH);
 	}
 

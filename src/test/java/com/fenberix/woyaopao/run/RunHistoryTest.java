@@ -212,6 +212,7 @@ public class RunHistoryTest {
 			t.addProperty("location", "");
 			s.store.table("tracks").add(t);
 		}
+		TrackInfoActivity.isRefreshTrack = true; // left set by a run's detail: the opening load is the refresh
 		MyTrackListActivity list = Robolectric.buildActivity(MyTrackListActivity.class).setup().get();
 		TestServer.settle();
 		ListView lv = list.findViewById(R.id.tracklist);
