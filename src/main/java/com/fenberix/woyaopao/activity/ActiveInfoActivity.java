@@ -411,7 +411,7 @@ View.OnClickListener, ViewPager.OnPageChangeListener {
 				} else {
 					buttombtn
 							.setBackgroundColor(getResources().getColor(R.color.orangeunclick));
-					buttombtn.setClickable(true);
+					buttombtn.setClickable(false);
 					buttombtn.setText("已报名");
 				}
 			} else if (active.getActivitystatus() == 5) {
@@ -425,7 +425,7 @@ View.OnClickListener, ViewPager.OnPageChangeListener {
 				} else {
 					buttombtn
 							.setBackgroundColor(getResources().getColor(R.color.orangeunclick));
-					buttombtn.setClickable(true);
+					buttombtn.setClickable(false);
 					buttombtn.setText("已报名");
 				}
 			} else if (active.getActivitystatus() == 6) {

@@ -569,6 +569,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void onWeiboException(WeiboException e) {
 			ErrorInfo info = ErrorInfo.parse(e.getMessage());
 			CommonUtils.ShowToast(LoginActivity.this, info.toString());
+			CommonUtils.exitProgressDialog(dialog);
 		}
 	};
 

@@ -173,8 +173,8 @@ public class MyFollowActiveListFrag extends Fragment implements
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
-						CommonUtils.ShowToast(getActivity(),
-								"\u89e3\u6790\u9519\u8bef");
+						handler.sendMessage(handler.obtainMessage(Fail,
+								"\u89e3\u6790\u9519\u8bef"));
 						e.printStackTrace();
 					}
 

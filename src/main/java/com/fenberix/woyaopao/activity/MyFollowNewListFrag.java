@@ -156,8 +156,8 @@ public class MyFollowNewListFrag extends Fragment implements XListView.IXListVie
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
-						CommonUtils.ShowToast(getActivity(),
-								"\u89e3\u6790\u9519\u8bef");
+						handler.sendMessage(handler.obtainMessage(Fail,
+								"\u89e3\u6790\u9519\u8bef"));
 						e.printStackTrace();
 					}
 

@@ -146,7 +146,7 @@ public class MyFollowTourListFrag extends Fragment implements XListView.IXListVi
 								handler.sendMessage(msgss);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(getActivity(), "解析错误");
+							handler.sendMessage(handler.obtainMessage(Fail, "解析错误"));
 							e.printStackTrace();
 						}
 					}

@@ -419,6 +419,9 @@ public class NewsinfoActivity extends BaseActivity implements XListView.IXListVi
 				});
 				guanzhunum.setText(news.getTotal() + "");
 				replaynum.setText(news.getComcount() + "");
+				commentListAdapter = new NewsInfoCommentListAdapter(activityInstance,
+						comments, newsinfoid, news.getNewsttitle());
+				listview.setAdapter(commentListAdapter);
 				getData(WHAT_DID_REFRESH);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -47,6 +47,7 @@ public class RunFragment extends Fragment implements
 	private RelativeLayout djs_bg;
 	private GpsStatusReceiver receiver = new GpsStatusReceiver();
 	private boolean ispause = false;
+	private volatile CountDownRunnable countDown;// 当前的倒计时, 暂停前的那个不再继续
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,7 @@ public class RunFragment extends Fragment implements
 						animationDrawable.start();
 					}
 				});
-				new Thread(new CountDownRunnable()).start();
+				new Thread(countDown = new CountDownRunnable()).start();
 			} else {
 				CommonUtils.ShowToast(getActivity(), "gps未开启!");
 			}
@@ -212,7 +213,7 @@ public class RunFragment extends Fragment implements
 			default:
 				break;
 			}
-			new Thread(new CountDownRunnable()).start();
+			new Thread(countDown = new CountDownRunnable()).start();
 
 		}
 	}
@@ -220,7 +221,7 @@ public class RunFragment extends Fragment implements
 	class CountDownRunnable implements Runnable {
 		@Override
 		public void run() {
-			while (count > 1 && ispause == false) {
+			while (count > 1 && ispause == false && countDown == this) {
 				count = count - 1;
 				mHandler.post(new Runnable() {
 					@Override
@@ -235,7 +236,7 @@ public class RunFragment extends Fragment implements
 					e.printStackTrace();
 				}
 			}
-			if (ispause == false) {
+			if (ispause == false && countDown == this) {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

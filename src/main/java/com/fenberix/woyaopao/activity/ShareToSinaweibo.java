@@ -242,7 +242,7 @@ public class ShareToSinaweibo extends Activity implements
 		TextObject textObject = new TextObject();
 		
 		if(sharetype == WEIBO_SHARE_TYPE_WEB){
-			textObject.text = content+"欢迎点击查看!";
+			textObject.text = edittext.getText().toString()+content+"欢迎点击查看!";
 		}else if(sharetype == WEIBO_SHARE_TYPE_IMAGE){
 			textObject.text = content;
 		}

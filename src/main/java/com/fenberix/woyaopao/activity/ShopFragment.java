@@ -183,6 +183,7 @@ public class ShopFragment extends BackHandledFragment {
 			public void onPageFinished(WebView view, String url) {
 
 				lasturl = url;
+				hadIntercept = false;
 				super.onPageFinished(view, url);
 			}
 

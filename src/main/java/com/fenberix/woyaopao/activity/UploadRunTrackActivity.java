@@ -290,6 +290,7 @@ public class UploadRunTrackActivity extends BaseActivity implements
 							if(choosetimel.before(starttimed)||choosetimel.after(endtimed)){
 
 								Toast.makeText(activityInstance, "请选择"+starttime.split(" ")[0]+"到"+endtime.split(" ")[0]+"日期范围内!", Toast.LENGTH_SHORT).show();
+								date = run_date.getText().toString();// 保留已选的日期
 							}else{
 								
 								run_date.setText(date);
@@ -817,6 +818,7 @@ public class UploadRunTrackActivity extends BaseActivity implements
 				//清空数据
 				
 				run_date.setText("");// 跑步日期
+				date = "";
 				distance_tv.setText("");// 距离
 				useuptimetv.setText("");//用时
 				add_img.setVisibility(View.VISIBLE);

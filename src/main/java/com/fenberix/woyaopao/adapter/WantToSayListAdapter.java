@@ -213,19 +213,6 @@ public class WantToSayListAdapter extends BaseAdapter {
 							e.printStackTrace();
 						}
 					}
-					if (result == null) {
-						Message msg = new Message();
-						msg.what = FailServer;
-						handler.sendMessage(msg);
-					} else {
-						try {
-							JSONObject jo = new JSONObject(result);
-							String status = jo.optString("status");
-						} catch (JSONException e) {
-							CommonUtils.ShowToast(context,"解析错误");
-							e.printStackTrace();
-						}
-					}
 				}
 			}.start();
 		}

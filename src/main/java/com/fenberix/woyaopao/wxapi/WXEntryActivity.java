@@ -86,6 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	private void initResult(String result){
 		
 		if(PF==FailServer){
+			finish();
 		}
 		else if(PF == Fail){
 		}
@@ -97,6 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finish();
 			}
 			else if(result.contains("access_token")){
 				try {
@@ -117,6 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	private void initResult2(String result){
 		System.out.println(result+"resultuserinfo");
 		if(PF==FailServer){
+			finish();
 		}
 		else if(PF == Fail){
 
@@ -129,6 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finish();
 			}
 			else{
 				try {

@@ -1,6 +1,7 @@
 package com.fenberix.woyaopao.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -189,8 +190,12 @@ public class AccountTest {
         LoginActivity a = loginScreen();
         click(a, R.id.loginweibo);
         assertEquals(a.getString(R.string.weibosdk_demo_toast_auth_canceled), toast());
+        TestWeibo.signIn("5001", "old", "微博跑友", "http://w.example/hd.jpg", "宁波", "爱跑步");
+        a.findViewById(R.id.loginweibo).performClick();
 
         TestWeibo.signIn("5001", "wbtoken", "微博跑友", "http://w.example/hd.jpg", "宁波", "爱跑步");
+        TestServer.settle(); // 授权后令牌已换: users/show 答错误, 加载框关闭
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(a, R.id.loginweibo);
         Intent bind = shadowOf(a).getNextStartedActivity();
         assertEquals("wb", bind.getStringExtra("logintype"));
@@ -247,6 +252,11 @@ public class AccountTest {
         TestServer.settle();
         assertEquals(uid, new SP(c.get()).getLoginMessage().get("id"));
         assertTrue(c.get().isFinishing());
+        // code 只能换一次: 微信答 errcode, 提示后回到登录页
+        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, entry).setup().get();
+        TestServer.settle();
+        assertEquals("invalid code", toast());
+        assertTrue(again.isFinishing());
     }
 
     @Test

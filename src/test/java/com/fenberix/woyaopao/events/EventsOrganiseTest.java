@@ -238,7 +238,7 @@ public class EventsOrganiseTest {
 		Intent i = next(info);
 		assertEquals("东湖夜跑", i.getStringExtra("activitytitle"));
 		ActiveRunnumActivty rank = open(ActiveRunnumActivty.class, i);
-		assertEquals("目前排名:2/2", text(rank, R.id.ranktv));
+		assertEquals("目前排名:2/30", text(rank, R.id.ranktv)); // of the event's 30 places
 		assertTrue(text(rank, R.id.runinfo).contains("总用时:30 分钟"));
 		ListView lv = (ListView) rank.findViewById(R.id.listview);
 		assertEquals("王刚", text(row(lv, 0), R.id.name));

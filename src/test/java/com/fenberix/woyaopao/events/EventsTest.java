@@ -1,6 +1,7 @@
 package com.fenberix.woyaopao.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,5 +199,8 @@ public class EventsTest {
 		assertEquals(1, p.get("operation").getAsInt());
 		assertEquals("甬江跑团", p.getAsJsonArray("dtbd").get(0).getAsJsonObject().get("field_value").getAsString());
 		assertTrue(next.getStringExtra("ADUrl").startsWith(s.base()));
+		View btn = open(ActiveInfoActivity.class, new Intent().putExtra("modeid", "e101")).findViewById(R.id.buttombtn);
+		assertEquals("已报名", ((TextView) btn).getText().toString());
+		assertFalse(btn.isClickable()); // no second sign-up
 	}
 }

@@ -107,6 +107,9 @@ public class HomeTest {
 		assertEquals(HttpManager.return_url_shop, Shadows.shadowOf(web).getLastLoadedUrl());
 		main.onBackPressed(); // 商城不在首页: 先由商城网页后退
 		assertFalse(main.isFinishing());
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, s.base() + "/shop/goods?goods_id=g1");
+		main.onBackPressed(); // 退回的商品页也不是首页: 再后退
+		assertFalse(main.isFinishing());
 		tab(R.id.btn_container_run);
 		assertTrue(shown() instanceof RunFragment);
 		tab(R.id.btn_container_setting);

@@ -203,6 +203,8 @@ public class NewsTest {
 		assertEquals("跑友评论(1)", text(a, R.id.comment_num));
 
 		ListView lv = (ListView) a.findViewById(R.id.listview);
+		adapter(lv).getView(0, null, lv).findViewById(R.id.replay).performClick(); // the row's 回复 button
+		assertEquals(text(a, R.id.title), text(next(a, AddCommentReplyActivity.class), R.id.comment_newstile));
 		lv.performItemClick(null, 2, 2);
 		AddCommentReplyActivity r = next(a, AddCommentReplyActivity.class);
 		assertEquals("跑友丙", text(r, R.id.comment_name));
@@ -263,9 +265,15 @@ public class NewsTest {
 
 	@Test
 	public void failedRequestShowsTimeout() throws Exception {
+		TestServer.login(s, "13800000006", "跑友己");
+		WantToSayListActivity w = open(WantToSayListActivity.class, new Intent());
 		s.stop();
 		open(AllNewsCommentActivity.class, new Intent().putExtra("newsinfoid", "n101"));
 		assertEquals("服务器响应超时!", ShadowToast.getTextOfLatestToast());
+		ListView lv = (ListView) ((ViewGroup) ((ViewPager) w.findViewById(R.id.pager)).getChildAt(0)).findViewById(R.id.listview);
+		adapter(lv).getView(0, null, lv).findViewById(R.id.guanzhuview).performClick();
+		TestServer.settle();
+		assertEquals(2, ShadowToast.shownToastCount()); // one for each failed request
 		s = TestServer.start();
 	}
 
@@ -312,6 +320,7 @@ public class NewsTest {
 		TestServer.settle();
 		assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
 		TestWeibo.signIn("1001", "wtok", "微博用户", "", "宁波", "");
+		((EditText) wc.get().findViewById(R.id.edittext)).setText("一起报名吧！");
 		wc.get().findViewById(R.id.titlebar_btn_right).performClick();
 		wc.newIntent(shadowOf(wc.get()).getNextStartedActivity());
 		TestServer.settle();
@@ -320,6 +329,7 @@ public class NewsTest {
 		SendMultiMessageToWeiboRequest w = TestWeibo.shared.get(0);
 		assertEquals(url, w.multiMessage.mediaObject.actionUrl);
 		assertEquals("2027宁波国际马拉松报名开启", w.multiMessage.mediaObject.title);
+		assertTrue(w.multiMessage.textObject.text.startsWith("一起报名吧！"));
 	}
 
 	/** E5: the photo viewer opens at the given index and saves the long-pressed image. */

@@ -353,4 +353,21 @@ public class PersonalTest {
         assertEquals("e101", e.getStringExtra("modeid"));
         assertEquals("n102", open(f, page(f, 2), 1).getStringExtra("newsinfoid"));
     }
+
+    @Test
+    public void myFollowsServerErrorPageShowsParseError() {
+        TestServer.login(s, "13900000019", "跑者");
+        String base = HttpManager.m_serverAddress;
+        HttpManager.m_serverAddress = s.base() + "/upload"; // 应答不是 200 (错误页): 三个列表都解析不了
+        try {
+            MyFollowListActivity f = Robolectric.buildActivity(MyFollowListActivity.class).setup().get();
+            TestServer.settle();
+            page(f, 1);
+            page(f, 2);
+        } finally {
+            HttpManager.m_serverAddress = base;
+        }
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("解析错误", toast());
+    }
 }

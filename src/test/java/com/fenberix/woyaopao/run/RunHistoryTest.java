@@ -235,10 +235,11 @@ public class RunHistoryTest {
 				.putExtra("starttime", "2027-03-01 00:00").putExtra("endtime", "2027-03-31 23:59");
 		UploadRunTrackActivity up = Robolectric.buildActivity(UploadRunTrackActivity.class, in).setup().get();
 		View ok = up.findViewById(R.id.titlebar_btn_right);
-		ok.performClick();
-		assertEquals("请选择日期!", ShadowToast.getTextOfLatestToast());
 		up.findViewById(R.id.run_date).performClick();
 		ShadowDatePickerDialog picker = shadowOf((android.app.DatePickerDialog) ShadowDialog.getLatestDialog());
+		picker.getOnDateSetListenerCallback().onDateSet(null, 2027, 3, 10); // outside the tournament: not taken
+		ok.performClick();
+		assertEquals("请选择日期!", ShadowToast.getTextOfLatestToast());
 		picker.getOnDateSetListenerCallback().onDateSet(null, 2027, 2, 10);
 		assertEquals("2027-03-10", ((TextView) up.findViewById(R.id.run_date)).getText().toString());
 		((TextView) up.findViewById(R.id.distance_tv)).setText("11");
@@ -273,6 +274,9 @@ public class RunHistoryTest {
 		assertEquals(1, run.get("modetype").getAsInt());
 		assertEquals(s.store.table("runphotos").get(0).get("filepath").getAsString(), run.get("filepath").getAsString());
 		assertEquals("感谢参加 ", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.proname)).getText().toString().substring(0, 5));
+		ShadowDialog.getLatestDialog().findViewById(R.id.gonupload).performClick(); // continue: the form is cleared
+		ok.performClick();
+		assertEquals("请选择日期!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

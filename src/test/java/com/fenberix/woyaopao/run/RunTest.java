@@ -154,6 +154,28 @@ public class RunTest {
 		assertNull(TrackDb.getInstance().queryById(id).getUniqueMack());
 	}
 
+	@Test
+	public void countdownPausedAndContinuedAtOnce_opensOneRun() throws Exception {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.btn_container_run).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView djs = m.findViewById(R.id.djs_num);
+		djs.setText("");
+		m.findViewById(R.id.beginrun_btn).performClick();
+		for (int i = 0; i < 100 && !"3".contentEquals(djs.getText()); i++) { // the countdown's first second
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		m.findViewById(R.id.zantingdjs_btn).performClick();
+		m.findViewById(R.id.continue_btn).performClick();
+		int runs = 0;
+		for (int i = 0; i < 60; i++, Thread.sleep(100)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			runs += shadowOf(m).getNextStartedActivity() == null ? 0 : 1;
+		}
+		assertEquals(1, runs);
+	}
+
 	/** The run tab: 3-2-1 countdown, then the track starts and RunActivity opens. */
 	RunActivity startRun() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();

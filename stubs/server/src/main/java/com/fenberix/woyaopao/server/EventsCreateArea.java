@@ -232,7 +232,7 @@ public final class EventsCreateArea implements Area {
 			Collections.sort(totals, (x, y) -> Double.compare(y[0], x[0]));
 			JsonArray list = new JsonArray();
 			JsonObject paiming = new JsonObject();
-			paiming.addProperty("applynum", members.size());
+			paiming.add("applynum", a.get("activitypeoplenumber")); // 活动人数上限，-1 不限
 			paiming.addProperty("pm", 0);
 			for (int i = 0; i < totals.size(); i++) {
 				double[] t = totals.get(i);
