@@ -133,6 +133,7 @@ public class EventsBrowseTest {
 		View row = ad.getView(0, null, lv);
 		assertEquals("2025企业公益健康跑", text(row, R.id.active_name));
 		assertEquals("活动结束", text(row, R.id.joinbtn));
+		assertEquals("2025-03-20", text(row, R.id.signendtime));
 		click(row.findViewById(R.id.guanzhuview));
 		assertEquals("1", text(row, R.id.guanzhuitv));
 		assertEquals(2, s.store.table("follows").get(0).get("mode").getAsInt());
