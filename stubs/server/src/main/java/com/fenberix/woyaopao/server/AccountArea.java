@@ -3,10 +3,11 @@
 // binding a QQ/Weibo/WeChat identity to a phone, and the WeChat open platform's two sign-in calls under /wx/sns/.
 package com.fenberix.woyaopao.server;
 
+import static com.fenberix.woyaopao.server.Store.str;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -220,10 +221,6 @@ public final class AccountArea implements Area {
 		return Answer.ok("登录成功", data);
 	}
 
-	static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
 
 	private static JsonObject wxError(int code, String msg) {
 		JsonObject jo = new JsonObject();

@@ -4,10 +4,11 @@
 // comments (type 2 in the shared comments table) with the averages of their three star groups.
 package com.fenberix.woyaopao.server;
 
-import java.text.SimpleDateFormat;
+import static com.fenberix.woyaopao.server.Store.now;
+import static com.fenberix.woyaopao.server.Store.str;
+
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -48,7 +49,7 @@ public final class EventsArea implements Area {
 			}
 			sortByCreate(found);
 			JsonObject data = new JsonObject();
-			data.add("list", items(store, ToursArea.page(found, req), user));
+			data.add("list", items(store, req.page(found), user));
 			return Answer.ok(data);
 		});
 		s.route("/app/viewActivity", req -> {
@@ -94,7 +95,7 @@ public final class EventsArea implements Area {
 				}
 			}
 			JsonArray list = new JsonArray();
-			for (JsonObject c : ToursArea.page(shown, req)) {
+			for (JsonObject c : req.page(shown)) {
 				JsonObject u = store.user(c.get("uid").getAsString());
 				JsonObject comms = new JsonObject();
 				comms.add("commentinfoid", c.get("commentinfoid"));
@@ -200,7 +201,7 @@ public final class EventsArea implements Area {
 		}
 		JsonObject data = new JsonObject();
 		data.add("hot", hots);
-		data.add("list", items(store, ToursArea.page(found, req), user));
+		data.add("list", items(store, req.page(found), user));
 		return Answer.ok(data);
 	}
 
@@ -292,13 +293,7 @@ public final class EventsArea implements Area {
 				+ a.get("toplace").getAsString();
 	}
 
-	static String str(JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
 
-	static String now(String format) {
-		return new SimpleDateFormat(format).format(new Date());
-	}
 
 	private static void sortByCreate(List<JsonObject> all) {
 		Collections.sort(all, (x, y) -> y.get("activitycreatetime").getAsString()

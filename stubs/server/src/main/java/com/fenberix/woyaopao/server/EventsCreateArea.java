@@ -3,6 +3,9 @@
 // members and their sign-up forms, the applicants waiting for approval, approve or reject, and the members' run ranking.
 package com.fenberix.woyaopao.server;
 
+import static com.fenberix.woyaopao.server.Store.now;
+import static com.fenberix.woyaopao.server.Store.str;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,9 +71,9 @@ public final class EventsCreateArea implements Area {
 			}
 			a.add("fields", fields);
 			a.add("uid", user.get("uid"));
-			a.addProperty("activitycreator", EventsArea.str(user, "nickname").isEmpty() ? req.get("nickname")
-					: EventsArea.str(user, "nickname"));
-			a.addProperty("activitycreatetime", EventsArea.now("yyyy-MM-dd HH:mm"));
+			a.addProperty("activitycreator", str(user, "nickname").isEmpty() ? req.get("nickname")
+					: str(user, "nickname"));
+			a.addProperty("activitycreatetime", now("yyyy-MM-dd HH:mm"));
 			a.addProperty("file_path", cover);
 			a.addProperty("ent", false);
 			store.table("activities").add(a);
@@ -85,7 +88,7 @@ public final class EventsCreateArea implements Area {
 				}
 			}
 			JsonObject data = new JsonObject();
-			data.add("list", EventsArea.items(store, ToursArea.page(mine, req), user));
+			data.add("list", EventsArea.items(store, req.page(mine), user));
 			return Answer.ok(data);
 		});
 		s.route("/app/sendActivityDetail", req -> {
@@ -107,12 +110,12 @@ public final class EventsCreateArea implements Area {
 				return Answer.fail("活动不存在");
 			}
 			JsonArray list = new JsonArray();
-			for (JsonObject p : ToursArea.page(applies(a, 1), req)) {
+			for (JsonObject p : req.page(applies(a, 1))) {
 				JsonObject u = store.user(p.get("uid").getAsString());
 				JsonObject m = new JsonObject();
 				m.add("uid", p.get("uid"));
-				m.addProperty("nickname", EventsArea.str(u, "nickname"));
-				m.addProperty("file_path", EventsArea.str(u, "userheadurl"));
+				m.addProperty("nickname", str(u, "nickname"));
+				m.addProperty("file_path", str(u, "userheadurl"));
 				m.add("applytime", p.get("applytime"));
 				m.add("uname", p.get("applypeoplename"));
 				list.add(m);
@@ -141,12 +144,12 @@ public final class EventsCreateArea implements Area {
 				return Answer.fail("只有活动发起人可以审核报名");
 			}
 			JsonArray list = new JsonArray();
-			for (JsonObject p : ToursArea.page(applies(a, 0), req)) {
+			for (JsonObject p : req.page(applies(a, 0))) {
 				JsonObject u = store.user(p.get("uid").getAsString());
 				JsonObject m = new JsonObject();
 				m.add("uid", p.get("uid"));
 				m.add("uname", p.get("applypeoplename"));
-				m.addProperty("file_path", EventsArea.str(u, "userheadurl"));
+				m.addProperty("file_path", str(u, "userheadurl"));
 				m.add("applytime", p.get("applytime"));
 				m.add("activityappyid", p.get("activityappyid"));
 				m.add("activityid", p.get("modeid"));
@@ -197,8 +200,8 @@ public final class EventsCreateArea implements Area {
 					+ (flag == 1 ? "已审核通过" : "未通过审核"));
 			m.addProperty("modetype", EventsArea.ACTIVITY);
 			m.add("modeid", a.get("activityinfoid"));
-			m.addProperty("sendtime", EventsArea.now("yyyy-MM-dd HH:mm:ss"));
-			m.addProperty("userheadurl", EventsArea.str(req.user(), "userheadurl"));
+			m.addProperty("sendtime", now("yyyy-MM-dd HH:mm:ss"));
+			m.addProperty("userheadurl", str(req.user(), "userheadurl"));
 			m.addProperty("isread", 0);
 			store.table("messages").add(m);
 			return Answer.ok("操作成功", "");
@@ -243,12 +246,12 @@ public final class EventsCreateArea implements Area {
 					paiming.addProperty("zhs", String.valueOf(Math.round(t[1])));
 				}
 			}
-			for (double[] t : ToursArea.page(totals, req)) {
+			for (double[] t : req.page(totals)) {
 				JsonObject p = members.get((int) t[2]);
 				JsonObject u = store.user(p.get("uid").getAsString());
 				JsonObject m = new JsonObject();
-				m.addProperty("nickname", EventsArea.str(u, "nickname"));
-				m.addProperty("file_path", EventsArea.str(u, "userheadurl"));
+				m.addProperty("nickname", str(u, "nickname"));
+				m.addProperty("file_path", str(u, "userheadurl"));
 				m.add("uname", p.get("applypeoplename"));
 				m.addProperty("distance", String.format("%.2f", t[0]));
 				m.addProperty("usetime", String.valueOf(Math.round(t[1])));

@@ -3,6 +3,9 @@
 // yet started, one sign-up's detail and state, and cancel.
 package com.fenberix.woyaopao.server;
 
+import static com.fenberix.woyaopao.server.Store.now;
+import static com.fenberix.woyaopao.server.Store.str;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +40,7 @@ public final class EventsSignupArea implements Area {
 				d.add("isrequired", f.get("isrequired"));
 				// 单选、多选的选项：创建时写在 defaultvalue 里，用逗号、顿号或空格分隔
 				JsonArray lists = new JsonArray();
-				for (String o : EventsArea.str(f, "defaultvalue").split("[,，、;；\\s]+")) {
+				for (String o : str(f, "defaultvalue").split("[,，、;；\\s]+")) {
 					if (!o.isEmpty()) {
 						lists.add(o);
 					}
@@ -95,14 +98,14 @@ public final class EventsSignupArea implements Area {
 			p.addProperty("gender", Integer.parseInt(req.get("gender")));
 			p.addProperty("age", req.get("age").trim());
 			p.addProperty("email", req.get("email").trim());
-			p.addProperty("tel", EventsArea.str(user, "tel"));
-			p.addProperty("applytime", EventsArea.now("yyyy-MM-dd HH:mm"));
+			p.addProperty("tel", str(user, "tel"));
+			p.addProperty("applytime", now("yyyy-MM-dd HH:mm"));
 			p.addProperty("operation", a.get("isapplyaudited").getAsInt() == 1 ? 0 : 1);
 			p.add("dtbd", dtbd);
 			store.table("activity_applies").add(p);
 			JsonArray ads = new JsonArray();
 			for (JsonElement e : store.seed("ads")) {
-				if ("activity".equals(EventsArea.str(e.getAsJsonObject(), "place"))) {
+				if ("activity".equals(str(e.getAsJsonObject(), "place"))) {
 					JsonObject ad = new JsonObject();
 					ad.addProperty("adurl", s.base() + e.getAsJsonObject().get("adurl").getAsString());
 					ad.add("file_path", e.getAsJsonObject().get("file_path"));
@@ -115,12 +118,12 @@ public final class EventsSignupArea implements Area {
 		});
 		s.route("/app/applyactivitylist", req -> {
 			JsonObject data = new JsonObject();
-			data.add("activitylist", EventsArea.items(store, ToursArea.page(mine(req.user(), false), req), req.user()));
+			data.add("activitylist", EventsArea.items(store, req.page(mine(req.user(), false)), req.user()));
 			return Answer.ok(data);
 		});
 		s.route("/app/getWillActivityList", req -> {
 			JsonObject data = new JsonObject();
-			data.add("list", EventsArea.items(store, ToursArea.page(mine(req.user(), true), req), req.user()));
+			data.add("list", EventsArea.items(store, req.page(mine(req.user(), true)), req.user()));
 			return Answer.ok(data);
 		});
 		s.route("/app/getActivityDetail", req -> {
@@ -136,7 +139,7 @@ public final class EventsSignupArea implements Area {
 				info.add(k, a.get(k));
 			}
 			info.addProperty("activitystatus", EventsArea.status(a));
-			info.addProperty("iscomaudit", "1".equals(EventsArea.str(a, "iscomaudit")) ? 1 : 0);
+			info.addProperty("iscomaudit", "1".equals(str(a, "iscomaudit")) ? 1 : 0);
 			// isacess 1：可以评价（报名已通过）
 			info.addProperty("isacess", p.get("operation").getAsInt() == 1 ? 1 : 0);
 			info.add("operation", p.get("operation"));

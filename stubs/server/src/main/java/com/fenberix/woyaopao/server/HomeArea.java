@@ -2,10 +2,11 @@
 // home goods, the recommended tournaments (seed, isgroom = 1) with their entry counts, and the newest events users created.
 package com.fenberix.woyaopao.server;
 
-import java.text.SimpleDateFormat;
+import static com.fenberix.woyaopao.server.Store.now;
+import static com.fenberix.woyaopao.server.Store.str;
+
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -42,7 +43,7 @@ public final class HomeArea implements Area {
 
 	/** 用户创建、尚未结束的活动，最新创建的在前 */
 	private static JsonArray groomActivity(Store store) {
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		String now = now("yyyy-MM-dd HH:mm");
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject a : store.table("activities")) {
 			String end = str(a, "activityenddate");
@@ -91,7 +92,4 @@ public final class HomeArea implements Area {
 		return ja;
 	}
 
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
 }

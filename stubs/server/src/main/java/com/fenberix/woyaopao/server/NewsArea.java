@@ -2,10 +2,11 @@
 // the news page as HTML, follows of all modes (/app/getmyfollow), news comments (type 3) and their replies.
 package com.fenberix.woyaopao.server;
 
-import java.text.SimpleDateFormat;
+import static com.fenberix.woyaopao.server.Store.now;
+import static com.fenberix.woyaopao.server.Store.str;
+
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public final class NewsArea implements Area {
 			}
 			Collections.sort(all, (a, b) -> b.get("createtime").getAsString().compareTo(a.get("createtime").getAsString()));
 			JsonArray list = new JsonArray();
-			for (JsonObject n : page(all, req)) {
+			for (JsonObject n : req.page(all)) {
 				list.add(news(n, user));
 			}
 			JsonObject data = new JsonObject();
@@ -96,7 +97,7 @@ public final class NewsArea implements Area {
 				f.addProperty("uid", uid);
 				f.addProperty("modeid", modeid);
 				f.addProperty("mode", mode);
-				f.addProperty("createtime", now());
+				f.addProperty("createtime", now("yyyy-MM-dd HH:mm:ss"));
 				store.table("follows").add(f);
 			}
 			JsonObject flag = new JsonObject();
@@ -112,7 +113,7 @@ public final class NewsArea implements Area {
 			List<JsonObject> all = comments(req.get("modeid"));
 			Collections.reverse(all);
 			JsonArray list = new JsonArray();
-			for (JsonObject c : page(all, req)) {
+			for (JsonObject c : req.page(all)) {
 				JsonObject item = new JsonObject();
 				item.add("comms", comment(c));
 				list.add(item);
@@ -139,7 +140,7 @@ public final class NewsArea implements Area {
 			c.addProperty("modeid", req.get("modeid"));
 			c.addProperty("type", req.getInt("type", NEWS));
 			c.addProperty("appraisecontent", req.get("appraisecontent"));
-			c.addProperty("appraisetime", now());
+			c.addProperty("appraisetime", now("yyyy-MM-dd HH:mm:ss"));
 			c.addProperty("isaudit", audit ? 1 : 0);
 			store.table("comments").add(c);
 			return Answer.ok(audit ? "评论成功，审核后显示" : "评论成功", comment(c));
@@ -157,7 +158,7 @@ public final class NewsArea implements Area {
 				}
 			}
 			JsonArray list = new JsonArray();
-			for (JsonObject r : page(all, req)) {
+			for (JsonObject r : req.page(all)) {
 				list.add(reply(r));
 			}
 			JsonObject data = new JsonObject();
@@ -178,7 +179,7 @@ public final class NewsArea implements Area {
 			r.addProperty("commid", req.get("commid"));
 			r.addProperty("uid", user.get("uid").getAsString());
 			r.addProperty("replaycontent", req.get("replaycontent"));
-			r.addProperty("replytime", now());
+			r.addProperty("replytime", now("yyyy-MM-dd HH:mm:ss"));
 			store.table("replies").add(r);
 			return Answer.ok("回复成功", reply(r));
 		});
@@ -189,11 +190,6 @@ public final class NewsArea implements Area {
 		return req.get("oxhidetkn").isEmpty() ? null : req.user();
 	}
 
-	private static <T> List<T> page(List<T> all, Request req) {
-		int size = Math.max(1, req.getInt("size", 10));
-		int from = Math.max(0, req.getInt("page", 0)) * size;
-		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
-	}
 
 	/** 资讯的列表项，followstatus 按当前用户 */
 	private JsonObject news(JsonObject n, JsonObject user) {
@@ -266,11 +262,5 @@ public final class NewsArea implements Area {
 		return d;
 	}
 
-	private static String str(JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }

@@ -4,12 +4,13 @@
 // bridge the app's shop screens use (window.android.DoSomething in, javascript:result(...) out).
 package com.fenberix.woyaopao.server;
 
+import static com.fenberix.woyaopao.server.Store.now;
+import static com.fenberix.woyaopao.server.Store.str;
+
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -260,11 +261,5 @@ public final class PayShopArea implements Area {
 		return s.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
 	}
 
-	private static String now(String format) {
-		return new SimpleDateFormat(format).format(new Date());
-	}
 
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
 }

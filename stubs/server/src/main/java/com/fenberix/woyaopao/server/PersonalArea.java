@@ -3,10 +3,11 @@
 // follow lists, and the plain about / privacy pages.
 package com.fenberix.woyaopao.server;
 
-import java.text.SimpleDateFormat;
+import static com.fenberix.woyaopao.server.Store.now;
+import static com.fenberix.woyaopao.server.Store.str;
+
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -36,7 +37,7 @@ public final class PersonalArea implements Area {
 			JsonObject data = new JsonObject();
 			int matches = 0;
 			for (JsonObject a : mine("match_applies", uid)) {
-				matches += "cancelled".equals(AccountArea.str(a, "state")) ? 0 : 1;
+				matches += "cancelled".equals(str(a, "state")) ? 0 : 1;
 			}
 			data.addProperty("matchnum", matches);
 			data.addProperty("applynum", mine("activity_applies", uid).size());
@@ -111,17 +112,17 @@ public final class PersonalArea implements Area {
 			JsonObject f = new JsonObject();
 			f.addProperty("uid", uid(u));
 			f.addProperty("content", content);
-			f.addProperty("createtime", now());
+			f.addProperty("createtime", now("yyyy-MM-dd HH:mm:ss"));
 			st.table("feedback").add(f);
 			return Answer.ok("提交成功", "");
 		});
 		s.route("/app/messageListM", req -> {
 			List<JsonObject> list = mine("messages", uid(req.user()));
 			JsonArray arr = new JsonArray();
-			for (JsonObject m : page(newestFirst(list, "sendtime"), req)) {
+			for (JsonObject m : req.page(newestFirst(list, "sendtime"))) {
 				JsonObject row = new JsonObject();
 				row.add("msglist", m);
-				row.add("info", info(intOf(m, "modetype"), AccountArea.str(m, "modeid")));
+				row.add("info", info(intOf(m, "modetype"), str(m, "modeid")));
 				arr.add(row);
 			}
 			JsonObject data = new JsonObject();
@@ -138,8 +139,8 @@ public final class PersonalArea implements Area {
 			String uid = uid(req.user());
 			List<JsonObject> sent = new ArrayList<JsonObject>();
 			for (JsonObject c : st.table("comments")) {
-				if (AccountArea.str(c, "uid").equals(uid)) {
-					sent.add(comms(c, AccountArea.str(c, "appraisecontent"), AccountArea.str(c, "appraisetime"), uid));
+				if (str(c, "uid").equals(uid)) {
+					sent.add(comms(c, str(c, "appraisecontent"), str(c, "appraisetime"), uid));
 				}
 			}
 			return commslist(sent, req);
@@ -149,20 +150,20 @@ public final class PersonalArea implements Area {
 			List<JsonObject> got = new ArrayList<JsonObject>();
 			// 别人对我发起的活动的评论
 			for (JsonObject c : st.table("comments")) {
-				String by = AccountArea.str(c, "uid");
+				String by = str(c, "uid");
 				if (!by.equals(uid) && intOf(c, "type") == 2) {
-					JsonObject a = EventsArea.find(st, AccountArea.str(c, "modeid"));
-					if (a != null && AccountArea.str(a, "uid").equals(uid)) {
-						got.add(comms(c, AccountArea.str(c, "appraisecontent"), AccountArea.str(c, "appraisetime"), by));
+					JsonObject a = EventsArea.find(st, str(c, "modeid"));
+					if (a != null && str(a, "uid").equals(uid)) {
+						got.add(comms(c, str(c, "appraisecontent"), str(c, "appraisetime"), by));
 					}
 				}
 			}
 			// 别人对我的评论的回复
 			for (JsonObject r : st.table("replies")) {
-				String by = AccountArea.str(r, "uid");
-				JsonObject c = st.find("comments", "commentinfoid", AccountArea.str(r, "commid"));
-				if (c != null && !by.equals(uid) && AccountArea.str(c, "uid").equals(uid)) {
-					got.add(comms(c, AccountArea.str(r, "replaycontent"), AccountArea.str(r, "replytime"), by));
+				String by = str(r, "uid");
+				JsonObject c = st.find("comments", "commentinfoid", str(r, "commid"));
+				if (c != null && !by.equals(uid) && str(c, "uid").equals(uid)) {
+					got.add(comms(c, str(r, "replaycontent"), str(r, "replytime"), by));
 				}
 			}
 			return commslist(got, req);
@@ -173,13 +174,13 @@ public final class PersonalArea implements Area {
 			JsonObject me = uid.isEmpty() ? null : req.user();
 			List<JsonObject> follows = new ArrayList<JsonObject>();
 			for (JsonObject f : me == null ? new ArrayList<JsonObject>() : st.table("follows")) {
-				if (AccountArea.str(f, "uid").equals(uid(me)) && intOf(f, "mode") == mode) {
+				if (str(f, "uid").equals(uid(me)) && intOf(f, "mode") == mode) {
 					follows.add(f);
 				}
 			}
 			JsonArray arr = new JsonArray();
-			for (JsonObject f : page(newestFirst(follows, "createtime"), req)) {
-				JsonObject item = followed(mode, AccountArea.str(f, "modeid"), me);
+			for (JsonObject f : req.page(newestFirst(follows, "createtime"))) {
+				JsonObject item = followed(mode, str(f, "modeid"), me);
 				if (item != null) {
 					arr.add(item);
 				}
@@ -200,7 +201,7 @@ public final class PersonalArea implements Area {
 
 	private static int intOf(JsonObject o, String key) {
 		try {
-			return Integer.parseInt(AccountArea.str(o, key));
+			return Integer.parseInt(str(o, key));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -210,7 +211,7 @@ public final class PersonalArea implements Area {
 	private List<JsonObject> mine(String table, String uid) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject o : st.table(table)) {
-			if (uid.equals(AccountArea.str(o, o.has("uid") ? "uid" : "userid"))) {
+			if (uid.equals(str(o, o.has("uid") ? "uid" : "userid"))) {
 				list.add(o);
 			}
 		}
@@ -219,16 +220,10 @@ public final class PersonalArea implements Area {
 
 	private static List<JsonObject> newestFirst(List<JsonObject> list, String timeKey) {
 		List<JsonObject> sorted = new ArrayList<JsonObject>(list);
-		sorted.sort((a, b) -> AccountArea.str(b, timeKey).compareTo(AccountArea.str(a, timeKey)));
+		sorted.sort((a, b) -> str(b, timeKey).compareTo(str(a, timeKey)));
 		return sorted;
 	}
 
-	/** page 从 0 起，size 默认 10 */
-	private static List<JsonObject> page(List<JsonObject> list, Request req) {
-		int size = Math.max(1, req.getInt("size", 10));
-		int from = Math.max(0, req.getInt("page", 0)) * size;
-		return from >= list.size() ? new ArrayList<JsonObject>() : list.subList(from, Math.min(list.size(), from + size));
-	}
 
 	/** 评论所对的赛事 / 活动 / 资讯：[{标题, file_path}]，找不到时为空数组 */
 	private JsonArray info(int type, String modeid) {
@@ -239,22 +234,22 @@ public final class PersonalArea implements Area {
 			if (t == null) {
 				return arr;
 			}
-			o.addProperty("matchname", AccountArea.str(t, "matchname"));
-			o.addProperty("file_path", AccountArea.str(t, "pathbanner"));
+			o.addProperty("matchname", str(t, "matchname"));
+			o.addProperty("file_path", str(t, "pathbanner"));
 		} else if (type == 2) {
 			JsonObject a = EventsArea.find(st, modeid);
 			if (a == null) {
 				return arr;
 			}
-			o.addProperty("activitytitle", AccountArea.str(a, "activitytitle"));
-			o.addProperty("file_path", AccountArea.str(a, "file_path"));
+			o.addProperty("activitytitle", str(a, "activitytitle"));
+			o.addProperty("file_path", str(a, "file_path"));
 		} else {
 			JsonObject n = st.seedItem("news", "newsinfoid", modeid);
 			if (n == null) {
 				return arr;
 			}
-			o.addProperty("newstitle", AccountArea.str(n, "newstitle"));
-			o.addProperty("file_path", AccountArea.str(n, "newsinfourl"));
+			o.addProperty("newstitle", str(n, "newstitle"));
+			o.addProperty("file_path", str(n, "newsinfourl"));
 		}
 		arr.add(o);
 		return arr;
@@ -265,25 +260,25 @@ public final class PersonalArea implements Area {
 		JsonObject u = st.user(by);
 		JsonObject comms = new JsonObject();
 		comms.addProperty("appraisecontent", content);
-		comms.addProperty("appraiserrname", u == null ? "" : AccountArea.str(u, "nickname"));
+		comms.addProperty("appraiserrname", u == null ? "" : str(u, "nickname"));
 		comms.addProperty("appraisetime", time);
-		comms.addProperty("commentinfoid", AccountArea.str(c, "commentinfoid"));
-		comms.addProperty("userheadurl", u == null ? "" : AccountArea.str(u, "userheadurl"));
+		comms.addProperty("commentinfoid", str(c, "commentinfoid"));
+		comms.addProperty("userheadurl", u == null ? "" : str(u, "userheadurl"));
 		comms.addProperty("userid", by);
 		comms.addProperty("type", intOf(c, "type"));
-		comms.addProperty("modeid", AccountArea.str(c, "modeid"));
+		comms.addProperty("modeid", str(c, "modeid"));
 		JsonObject row = new JsonObject();
 		row.add("comms", comms);
-		row.add("info", info(intOf(c, "type"), AccountArea.str(c, "modeid")));
+		row.add("info", info(intOf(c, "type"), str(c, "modeid")));
 		return row;
 	}
 
 	private static Reply commslist(List<JsonObject> rows, Request req) {
 		List<JsonObject> sorted = new ArrayList<JsonObject>(rows);
-		sorted.sort((a, b) -> AccountArea.str(b.getAsJsonObject("comms"), "appraisetime")
-				.compareTo(AccountArea.str(a.getAsJsonObject("comms"), "appraisetime")));
+		sorted.sort((a, b) -> str(b.getAsJsonObject("comms"), "appraisetime")
+				.compareTo(str(a.getAsJsonObject("comms"), "appraisetime")));
 		JsonArray arr = new JsonArray();
-		for (JsonObject o : page(sorted, req)) {
+		for (JsonObject o : req.page(sorted)) {
 			arr.add(o);
 		}
 		JsonObject data = new JsonObject();
@@ -322,17 +317,14 @@ public final class PersonalArea implements Area {
 		int comcount = 0;
 		int total = 0;
 		for (JsonObject c : st.table("comments")) {
-			comcount += intOf(c, "type") == 3 && AccountArea.str(c, "modeid").equals(modeid) ? 1 : 0;
+			comcount += intOf(c, "type") == 3 && str(c, "modeid").equals(modeid) ? 1 : 0;
 		}
 		for (JsonObject f : st.table("follows")) {
-			total += intOf(f, "mode") == 3 && AccountArea.str(f, "modeid").equals(modeid) ? 1 : 0;
+			total += intOf(f, "mode") == 3 && str(f, "modeid").equals(modeid) ? 1 : 0;
 		}
 		item.addProperty("comcount", comcount);
 		item.addProperty("total", total);
 		return item;
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }

@@ -7,7 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -94,6 +96,13 @@ public final class Request {
 			throw new LoginExpired();
 		}
 		return u;
+	}
+
+	/** all 中按参数 page（从 0 起）和 size（默认 10）取出的一页 */
+	public <T> List<T> page(List<T> all) {
+		int size = Math.max(1, getInt("size", 10));
+		int from = Math.max(0, getInt("page", 0)) * size;
+		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
 	}
 
 	/** 当前用户，未登录或令牌无效时为 null（未登录也可访问的接口用） */

@@ -95,11 +95,8 @@ public final class RunArea implements Area {
 				}
 			}
 			Collections.sort(all, (a, b) -> Long.compare(b.get("startTime").getAsLong(), a.get("startTime").getAsLong()));
-			int size = Math.max(1, req.getInt("size", 10));
-			int from = Math.max(0, req.getInt("page", 0)) * size;
 			JsonArray list = new JsonArray();
-			for (int i = from; i < Math.min(all.size(), from + size); i++) {
-				JsonObject t = all.get(i);
+			for (JsonObject t : req.page(all)) {
 				JsonObject r = new JsonObject();
 				r.addProperty("rid", t.get("rid").getAsString());
 				r.addProperty("months", time(t.get("startTime").getAsLong()));

@@ -2,8 +2,8 @@
 // from a recorded run (isauto=1 with its rid) or by hand with a photo (isauto=0), and the list of joined ones.
 package com.fenberix.woyaopao.server;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import static com.fenberix.woyaopao.server.Store.now;
+import static com.fenberix.woyaopao.server.Store.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -128,7 +128,7 @@ public final class RunHistoryArea implements Area {
 		r.addProperty("itemid", req.get("itemid"));
 		r.addProperty("filepath", photo == null ? "" : str(photo, "filepath"));
 		r.addProperty("isauto", auto ? 1 : 0);
-		r.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		r.addProperty("createtime", now("yyyy-MM-dd HH:mm:ss"));
 		store.table("runs").add(r);
 		JsonArray ads = new JsonArray();
 		for (JsonElement e : store.seed("ads")) {
@@ -192,7 +192,4 @@ public final class RunHistoryArea implements Area {
 		return time.length() >= 10 ? time.substring(0, 10) : "";
 	}
 
-	private static String str(JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
 }

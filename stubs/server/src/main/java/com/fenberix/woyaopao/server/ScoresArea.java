@@ -2,13 +2,14 @@
 // tournament (individuals, teams, a team's members), computed from the runs table the run uploads fill.
 package com.fenberix.woyaopao.server;
 
+import static com.fenberix.woyaopao.server.Store.str;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -61,7 +62,7 @@ public final class ScoresArea implements Area {
 			String modeid = req.get("modeid");
 			List<Total> ranked = rank(modeid, false);
 			JsonArray list = new JsonArray();
-			for (Total r : ToursArea.page(ranked, req)) {
+			for (Total r : req.page(ranked)) {
 				JsonObject u = store.user(r.id);
 				JsonObject d = new JsonObject();
 				d.addProperty("nickname", u != null && u.has("nickname") ? u.get("nickname").getAsString() : "");
@@ -82,7 +83,7 @@ public final class ScoresArea implements Area {
 			String modeid = req.get("modeid");
 			List<Total> ranked = rank(modeid, true);
 			JsonArray list = new JsonArray();
-			for (Total r : ToursArea.page(ranked, req)) {
+			for (Total r : req.page(ranked)) {
 				list.add(team(r));
 			}
 			JsonObject data = new JsonObject();
@@ -120,7 +121,7 @@ public final class ScoresArea implements Area {
 			}
 			List<Total> ranked = rank(modeid, false, tid);
 			JsonArray list = new JsonArray();
-			for (Total r : ToursArea.page(ranked, req)) {
+			for (Total r : req.page(ranked)) {
 				JsonObject d = new JsonObject();
 				d.addProperty("username", r.name);
 				d.addProperty("file_path", r.head);
@@ -224,10 +225,6 @@ public final class ScoresArea implements Area {
 		return d;
 	}
 
-	private static String str(JsonObject o, String k) {
-		JsonElement e = o.get(k);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
 
 	private static double num(JsonObject o, String k) {
 		try {

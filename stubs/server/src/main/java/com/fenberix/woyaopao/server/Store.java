@@ -5,8 +5,10 @@ package com.fenberix.woyaopao.server;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,5 +139,18 @@ public final class Store {
 	/** 已保存的文件，没有时为 null */
 	public byte[] file(String path) {
 		return files.get(path);
+	}
+
+	// ---------------- 区域共用 ----------------
+
+	/** 行中 key 的字符串值，行或值没有时为 "" */
+	public static String str(JsonObject o, String key) {
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	/** 按 format 格式的当前时间 */
+	public static String now(String format) {
+		return new SimpleDateFormat(format).format(new Date());
 	}
 }

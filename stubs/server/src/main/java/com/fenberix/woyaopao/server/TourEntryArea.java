@@ -3,11 +3,11 @@
 // tournaments, the entry hub, cancel, the entry letter PDF, resubmit, and the captain's review of members.
 package com.fenberix.woyaopao.server;
 
+import static com.fenberix.woyaopao.server.Store.now;
+
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -52,7 +52,7 @@ public final class TourEntryArea implements Area {
 				}
 			}
 			JsonArray list = new JsonArray();
-			for (JsonObject t : ToursArea.page(all, req)) {
+			for (JsonObject t : req.page(all)) {
 				JsonObject tour = ToursArea.tour(store, t.get("modeid").getAsString());
 				int n = members(t.get("traminfoid").getAsString(), false).size();
 				JsonObject d = new JsonObject();
@@ -77,7 +77,7 @@ public final class TourEntryArea implements Area {
 				return Answer.fail("团队不存在");
 			}
 			JsonArray list = new JsonArray();
-			for (JsonObject a : ToursArea.page(members(t.get("traminfoid").getAsString(), false), req)) {
+			for (JsonObject a : req.page(members(t.get("traminfoid").getAsString(), false))) {
 				JsonObject d = new JsonObject();
 				d.addProperty("file_path", head(a));
 				for (String k : new String[] { "username", "telephone", "province", "city" }) {
@@ -127,7 +127,7 @@ public final class TourEntryArea implements Area {
 			t.addProperty("teamname", name);
 			t.addProperty("teamdescription", req.get("teamdescription").trim());
 			t.addProperty("file_path", cover);
-			t.addProperty("createtime", now());
+			t.addProperty("createtime", now("yyyy-MM-dd HH:mm:ss"));
 			store.table("teams").add(t);
 			return Answer.ok("团队创建成功", "");
 		});
@@ -395,7 +395,7 @@ public final class TourEntryArea implements Area {
 		a.addProperty("sex", req.getInt("gender", 1));
 		a.addProperty("cardtype", req.getInt("cardtype", 0));
 		a.add("fields", fields);
-		a.addProperty("matchapplydate", now());
+		a.addProperty("matchapplydate", now("yyyy-MM-dd HH:mm:ss"));
 		if (old == null) {
 			a.addProperty("matchapplyid", req.get("matchapplyid").isEmpty() ? store.newId() : req.get("matchapplyid"));
 			a.addProperty("uid", uid);
@@ -430,7 +430,7 @@ public final class TourEntryArea implements Area {
 		m.addProperty("context", context);
 		m.addProperty("modetype", 1);
 		m.add("modeid", a.get("modeid"));
-		m.addProperty("sendtime", now());
+		m.addProperty("sendtime", now("yyyy-MM-dd HH:mm:ss"));
 		m.addProperty("isread", 0);
 		store.table("messages").add(m);
 	}
@@ -531,7 +531,7 @@ public final class TourEntryArea implements Area {
 			}
 		}
 		JsonArray list = new JsonArray();
-		for (JsonObject a : ToursArea.page(all, req)) {
+		for (JsonObject a : req.page(all)) {
 			JsonObject t = ToursArea.tour(store, a.get("modeid").getAsString());
 			JsonObject d = new JsonObject();
 			d.add("matchapplyid", a.get("matchapplyid"));
@@ -559,7 +559,7 @@ public final class TourEntryArea implements Area {
 			}
 		}
 		JsonArray list = new JsonArray();
-		for (JsonObject a : ToursArea.page(all, req)) {
+		for (JsonObject a : req.page(all)) {
 			JsonObject d = new JsonObject();
 			for (String k : new String[] { "username", "matchapplydate", "teammembertype", "matchapplyid", "uid" }) {
 				d.add(k, a.get(k));
@@ -607,7 +607,4 @@ public final class TourEntryArea implements Area {
 		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }

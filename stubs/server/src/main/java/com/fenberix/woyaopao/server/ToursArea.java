@@ -3,12 +3,12 @@
 // comments (type 1 in the shared comments table) with the averages of their four star groups.
 package com.fenberix.woyaopao.server;
 
-import java.text.SimpleDateFormat;
+import static com.fenberix.woyaopao.server.Store.now;
+
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -53,7 +53,7 @@ public final class ToursArea implements Area {
 			}
 			sortByStart(all);
 			JsonObject data = new JsonObject();
-			data.add("listNew", list(page(all, req), user));
+			data.add("listNew", list(req.page(all), user));
 			if (banner != null) {
 				JsonObject b = new JsonObject();
 				for (String k : new String[] { "matchinfoid", "matchname", "pathbanner", "matchstarttime", "matchaddress" }) {
@@ -78,7 +78,7 @@ public final class ToursArea implements Area {
 			}
 			sortByStart(all);
 			JsonObject data = new JsonObject();
-			data.add("listNew", list(page(all, req), user));
+			data.add("listNew", list(req.page(all), user));
 			return Answer.ok(data);
 		});
 		s.route("/app/matchAppDetails", req -> {
@@ -141,7 +141,7 @@ public final class ToursArea implements Area {
 			}
 			Collections.reverse(all);
 			JsonArray list = new JsonArray();
-			for (JsonObject c : page(all, req)) {
+			for (JsonObject c : req.page(all)) {
 				JsonObject u = store.user(c.get("uid").getAsString());
 				JsonObject item = new JsonObject();
 				item.add("commentinfoid", c.get("commentinfoid"));
@@ -195,7 +195,7 @@ public final class ToursArea implements Area {
 			c.addProperty("modeid", req.get("modeid"));
 			c.addProperty("type", TOUR);
 			c.addProperty("appraisecontent", req.get("appraisecontent").trim());
-			c.addProperty("appraisetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			c.addProperty("appraisetime", now("yyyy-MM-dd HH:mm:ss"));
 			// 赛事要求评论审核（iscomaudit=1）时待审核，审核前不显示
 			c.addProperty("isaudit", t.get("iscomaudit").getAsInt() == 1 ? 1 : 0);
 			store.table("comments").add(c);
@@ -292,9 +292,4 @@ public final class ToursArea implements Area {
 		return req.get("oxhidetkn").isEmpty() && req.get("accesstoken").isEmpty() ? null : req.user();
 	}
 
-	static <T> List<T> page(List<T> all, Request req) {
-		int size = Math.max(1, req.getInt("size", 10));
-		int from = Math.max(0, req.getInt("page", 0)) * size;
-		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
-	}
 }
