@@ -1,4 +1,5 @@
-// Stand-in for the AMap SDK (not served): the client's mode and update interval (default 2000 ms).
+// Stand-in for the AMap SDK (not served): the client's update interval (default 2000 ms); the mode is
+// accepted and not kept (there is only Android's GPS provider).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -7,11 +8,9 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the AMap SDK (not served): the map of a MapView. It draws nothing and keeps what the
-// code adds (polylines, markers, ground overlays), the camera and the last my-location.
+// code adds (polylines, markers, ground overlays) and the camera. The my-location it is sent is dropped
+// (no dot is drawn).
 package com.amap.api.maps2d;
 
 import android.location.Location;
@@ -37,13 +38,11 @@ public class AMap {
     private OnMapLoadedListener onMapLoadedListener;
     private boolean loaded;
     private LocationSource locationSource;
-    private Location myLocation;
 
     private final LocationSource.OnLocationChangedListener myLocationListener =
             new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
                 }
             };
 
@@ -80,7 +79,7 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker();
         markers.add(marker);
         return marker;
     }
@@ -135,10 +134,6 @@ public class AMap {
                 locationSource.deactivate();
             }
         }
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {

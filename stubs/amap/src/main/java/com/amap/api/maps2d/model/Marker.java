@@ -1,18 +1,8 @@
-// Stand-in for the AMap SDK (not served): a marker kept by the map.
+// Stand-in for the AMap SDK (not served): a marker kept by the map (its position is not kept: nothing is drawn).
 package com.amap.api.maps2d.model;
 
 public class Marker {
-    private LatLng position;
-
-    public Marker(MarkerOptions options) {
-        this.position = options.position;
-    }
 
     public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

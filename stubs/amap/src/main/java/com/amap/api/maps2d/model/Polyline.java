@@ -1,4 +1,5 @@
-// Stand-in for the AMap SDK (not served): a polyline kept by the map.
+// Stand-in for the AMap SDK (not served): a polyline kept by the map; only its points are kept
+// (color, width and visibility are accepted and not kept: nothing is drawn).
 package com.amap.api.maps2d.model;
 
 import java.util.ArrayList;
@@ -6,15 +7,9 @@ import java.util.List;
 
 public class Polyline {
     private List<LatLng> points;
-    private float width;
-    private int color;
-    private boolean visible;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<LatLng>(options.points);
-        width = options.width;
-        color = options.color;
-        visible = options.visible;
     }
 
     public void setPoints(List<LatLng> points) {
@@ -26,26 +21,11 @@ public class Polyline {
     }
 
     public void setColor(int color) {
-        this.color = color;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public void setWidth(float width) {
-        this.width = width;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

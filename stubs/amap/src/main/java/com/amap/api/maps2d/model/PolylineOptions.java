@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK (not served): what a polyline is made of.
+// Stand-in for the AMap SDK (not served): what a polyline is made of; only the points are kept.
 package com.amap.api.maps2d.model;
 
 import java.util.ArrayList;
@@ -6,22 +6,16 @@ import java.util.List;
 
 public class PolylineOptions {
     final List<LatLng> points = new ArrayList<LatLng>();
-    float width = 10;
-    int color = 0xff000000;
-    boolean visible = true;
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 

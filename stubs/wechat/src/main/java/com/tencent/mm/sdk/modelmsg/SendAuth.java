@@ -24,7 +24,6 @@ public final class SendAuth {
 
 	public static class Resp extends BaseResp {
 		public String code;
-		public String state;
 
 		public Resp() {
 		}
@@ -42,14 +41,12 @@ public final class SendAuth {
 		public void toBundle(Bundle bundle) {
 			super.toBundle(bundle);
 			bundle.putString("_wx_auth_code", code);
-			bundle.putString("_wx_auth_state", state);
 		}
 
 		@Override
 		public void fromBundle(Bundle bundle) {
 			super.fromBundle(bundle);
 			code = bundle.getString("_wx_auth_code");
-			state = bundle.getString("_wx_auth_state");
 		}
 	}
 }

@@ -66,7 +66,6 @@ public class WXAPIFactory {
 			if (req instanceof SendAuth.Req) {
 				SendAuth.Resp auth = new SendAuth.Resp();
 				auth.code = TestWeChat.authCode;
-				auth.state = ((SendAuth.Req) req).state;
 				resp = auth;
 			} else if (req instanceof PayReq) {
 				resp = new PayResp();
@@ -79,7 +78,6 @@ public class WXAPIFactory {
 				TestWeChat.shared.add((SendMessageToWX.Req) req);
 				resp = new SendMessageToWX.Resp();
 			}
-			resp.transaction = req.transaction;
 			Bundle bundle = new Bundle();
 			resp.toBundle(bundle);
 			String pkg = context.getPackageName();

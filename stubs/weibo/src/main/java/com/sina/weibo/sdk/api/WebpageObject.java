@@ -3,8 +3,6 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WebpageObject {
 	public String identify;
 	public String title;
@@ -14,8 +12,6 @@ public class WebpageObject {
 	public byte[] thumbData;
 
 	public void setThumbImage(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		thumbData = out.toByteArray();
+		thumbData = PngBytes.of(bitmap);
 	}
 }

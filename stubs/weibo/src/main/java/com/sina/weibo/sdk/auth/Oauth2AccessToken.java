@@ -1,5 +1,5 @@
 // Stand-in for the Weibo SDK (not served): the uid and token of a Weibo sign-in, read from the
-// sign-in answer (uid, access_token, expires_in in seconds, refresh_token) or set by the app's
+// sign-in answer (uid, access_token, expires_in in seconds) or set by the app's
 // AccessTokenKeeper; expiresTime is in milliseconds.
 package com.sina.weibo.sdk.auth;
 
@@ -9,14 +9,12 @@ import android.text.TextUtils;
 public class Oauth2AccessToken {
 	private String uid = "";
 	private String token = "";
-	private String refreshToken = "";
 	private long expiresTime;
 
 	public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
 		Oauth2AccessToken accessToken = new Oauth2AccessToken();
 		accessToken.setUid(bundle.getString("uid", ""));
 		accessToken.setToken(bundle.getString("access_token", ""));
-		accessToken.setRefreshToken(bundle.getString("refresh_token", ""));
 		String expiresIn = bundle.getString("expires_in");
 		if (!TextUtils.isEmpty(expiresIn)) {
 			accessToken.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L);
@@ -42,14 +40,6 @@ public class Oauth2AccessToken {
 
 	public void setToken(String token) {
 		this.token = token;
-	}
-
-	public String getRefreshToken() {
-		return refreshToken;
-	}
-
-	public void setRefreshToken(String refreshToken) {
-		this.refreshToken = refreshToken;
 	}
 
 	public long getExpiresTime() {

@@ -36,7 +36,6 @@ public class WeiboShareSDK {
 			}
 			BaseResponse resp = new BaseResponse();
 			resp.errCode = intent.getIntExtra("_weibo_resp_errcode", WBConstants.ErrorCode.ERR_FAIL);
-			resp.transaction = intent.getStringExtra("_weibo_transaction");
 			handler.onResponse(resp);
 			return true;
 		}
@@ -53,7 +52,6 @@ public class WeiboShareSDK {
 			intent.setAction("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY");
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("_weibo_resp_errcode", errCode);
-			intent.putExtra("_weibo_transaction", request.transaction);
 			activity.startActivity(intent);
 			return true;
 		}
