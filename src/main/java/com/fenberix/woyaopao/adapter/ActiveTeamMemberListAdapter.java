@@ -15,6 +15,7 @@ import com.fenberix.woyaopao.activity.VerifyMemberActivity;
 import com.fenberix.woyaopao.activity.VerifyTourMemberActivity;
 import com.fenberix.woyaopao.entity.Member;
 import com.fenberix.woyaopao.http.HttpManager;
+import com.fenberix.woyaopao.trackutils.StringUtils;
 import com.fenberix.woyaopao.utils.Util;
 import com.fenberix.woyaopao.view.CircularImage;
 
@@ -75,11 +76,7 @@ public class ActiveTeamMemberListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final Member member = list.get(position);
-		if (Util.isEmpty(member.getUname())) {
-			holder.member_name.setText(member.getNickname());
-		} else {
-			holder.member_name.setText(member.getUname());
-		}
+		holder.member_name.setText(StringUtils.avoidNull(member.getUname(), member.getNickname()));
 		holder.timetv.setText(member.getApplytime());
 		if (Util.isEmpty(member.getHeadurl())) {
 			holder.head.setImageResource(R.drawable.head);

@@ -64,15 +64,11 @@ public class MyTrackListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final GradationRecord record = list.get(position);
-		if (Util.isEmpty(record.getStartTime())) {
-			holder.trcak_time.setText(record.getMonths());
-		} else {
-			holder.trcak_time.setText(record.getStartTime());
-		}
+		holder.trcak_time.setText(StringUtils.avoidNull(record.getStartTime(), record.getMonths()));
 		// 距离单位是米，显示公里
 		try {
-			holder.track_distance.setText(StringUtils.getFormatDecimal(
-					Double.valueOf(record.getDistance()) / 1000, 2));
+			holder.track_distance.setText(StringUtils.getFormatDistance3(
+					Double.valueOf(record.getDistance()), 2));
 		} catch (Exception e) {
 			holder.track_distance.setText("0");
 		}

@@ -96,19 +96,7 @@ public class HttpManager {
 	public static String doPost(String url, Map<String, String> params) {
 		HttpURLConnection conn = null;
 		try {
-			StringBuilder body = new StringBuilder();
-			if (params != null) {
-				for (Map.Entry<String, String> e : params.entrySet()) {
-					if (body.length() > 0) {
-						body.append('&');
-					}
-					body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
-					if (e.getValue() != null) {
-						body.append(URLEncoder.encode(e.getValue(), "UTF-8"));
-					}
-				}
-			}
-			byte[] data = body.toString().getBytes("UTF-8");
+			byte[] data = encode(params).getBytes("UTF-8");
 			conn = open(url);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -128,21 +116,32 @@ public class HttpManager {
 		}
 	}
 
+	/** 表单编码（UTF-8）的参数，k1=v1&k2=v2 */
+	private static String encode(Map<String, String> params) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		if (params != null) {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
+				if (e.getValue() != null) {
+					sb.append(URLEncoder.encode(e.getValue(), "UTF-8"));
+				}
+			}
+		}
+		return sb.toString();
+	}
+
 	/** GET，参数附在地址后；连不上服务器返回 null，应答码不是 200 返回 "ERROR" */
 	public static String doGet(String url, Map<String, String> params) {
 		HttpURLConnection conn = null;
 		try {
-			StringBuilder sb = new StringBuilder(url);
-			if (params != null) {
-				for (Map.Entry<String, String> e : params.entrySet()) {
-					sb.append(sb.indexOf("?") < 0 ? '?' : '&');
-					sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
-					if (e.getValue() != null) {
-						sb.append(URLEncoder.encode(e.getValue(), "UTF-8"));
-					}
-				}
+			String query = encode(params);
+			if (!query.isEmpty()) {
+				url += (url.indexOf('?') < 0 ? "?" : "&") + query;
 			}
-			conn = open(sb.toString());
+			conn = open(url);
 			conn.setRequestMethod("GET");
 			return read(conn);
 		} catch (IOException e) {
