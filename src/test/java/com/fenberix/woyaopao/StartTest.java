@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The app's start: the server stand-in and the launcher MainActivity; the home tab shows the server's content. */
@@ -28,8 +27,7 @@ public class StartTest {
 	@Test
 	public void startShowsHomeFromServer() throws Exception {
 		s = TestServer.start();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestServer.settle();
+		MainActivity main = TestServer.open(MainActivity.class, null);
 		JsonObject goods = s.store.seed("homeGoods").get(0).getAsJsonObject();
 		assertEquals(goods.get("goodstitle").getAsString(), ((TextView) main.findViewById(R.id.shop_tv1)).getText().toString());
 		JsonObject banner = s.store.seed("banners").get(0).getAsJsonObject();
@@ -39,6 +37,6 @@ public class StartTest {
 		for (int i = 0; i < s.store.seed("tournaments").size(); i++) {
 			groom += s.store.seed("tournaments").get(i).getAsJsonObject().get("isgroom").getAsInt();
 		}
-		assertEquals(groom, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(groom, TestServer.rows(list));
 	}
 }

@@ -2,11 +2,18 @@ package com.fenberix.woyaopao;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenberix.woyaopao.database.SP;
 import com.fenberix.woyaopao.server.WoyaopaoServer;
 import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
 
 /**
  * Test helper: the server stand-in on one free port of this machine for the whole test JVM
@@ -31,9 +38,14 @@ public final class TestServer {
             u = s.store.addUser(tel, "123456");
             u.addProperty("nickname", nickname);
         }
-        new SP(App.app).saveLoginMessage(1, u.get("uid").getAsString(), u.get("accesstoken").getAsString(),
-                u.get("oxhidetkn").getAsString(), tel, "123456", nickname);
+        as(u);
         return u;
+    }
+
+    /** The app's saved login for u, as LoginActivity saves it. */
+    public static void as(JsonObject u) {
+        new SP(App.app).saveLoginMessage(1, u.get("uid").getAsString(), u.get("accesstoken").getAsString(),
+                u.get("oxhidetkn").getAsString(), u.get("tel").getAsString(), "123456", u.get("nickname").getAsString());
     }
 
     /** Waits for the app's background work (AsyncTask, threads) until the main looper has stayed quiet for half a second. */
@@ -48,5 +60,34 @@ public final class TestServer {
                 return;
             }
         }
+    }
+
+    /** Starts c with i (null: an intent for c) up to resumed and lets its loading finish. */
+    public static <T extends Activity> T open(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        settle();
+        return a;
+    }
+
+    public static void click(View v) {
+        v.performClick();
+        settle();
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a list without its header and footer views. */
+    public static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 }

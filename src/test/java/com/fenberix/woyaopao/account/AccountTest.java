@@ -1,5 +1,7 @@
 package com.fenberix.woyaopao.account;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,11 +56,6 @@ public class AccountTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        TestServer.settle();
     }
 
     private String code(String tel, String kind) {
@@ -245,16 +242,14 @@ public class AccountTest {
         c.get().findViewById(R.id.loginweixin).performClick();
         Intent entry = shadowOf(c.get()).getNextStartedActivity();
         c.pause();
-        WXEntryActivity w = Robolectric.buildActivity(WXEntryActivity.class, entry).setup().get();
-        TestServer.settle();
+        WXEntryActivity w = open(WXEntryActivity.class, entry);
         assertTrue(w.isFinishing());
         c.resume();
         TestServer.settle();
         assertEquals(uid, new SP(c.get()).getLoginMessage().get("id"));
         assertTrue(c.get().isFinishing());
         // code 只能换一次: 微信答 errcode, 提示后回到登录页
-        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, entry).setup().get();
-        TestServer.settle();
+        WXEntryActivity again = open(WXEntryActivity.class, entry);
         assertEquals("invalid code", toast());
         assertTrue(again.isFinishing());
     }

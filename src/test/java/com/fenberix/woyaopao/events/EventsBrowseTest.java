@@ -1,5 +1,8 @@
 package com.fenberix.woyaopao.events;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
+import static com.fenberix.woyaopao.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +23,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenberix.woyaopao.R;
 import com.fenberix.woyaopao.TestServer;
@@ -68,21 +70,12 @@ public class EventsBrowseTest {
 		s.stop();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static BaseAdapter adapter(ListView lv) {
 		return (BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
 	private static View tab(FragmentActivity a, int i) {
 		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
-	}
-
-	private static void click(View v) {
-		v.performClick();
-		TestServer.settle();
 	}
 
 	/** Pull-up "load more": the screens post it half a second later. */
@@ -124,7 +117,7 @@ public class EventsBrowseTest {
 	@Test
 	public void companyTabFiltersByTypeAndMonth() {
 		JsonObject u = TestServer.login(s, "13900000011", "跑友甲");
-		ActiveListActivity l = EventsTest.open(ActiveListActivity.class, new Intent());
+		ActiveListActivity l = open(ActiveListActivity.class, new Intent());
 		View company = tab(l, 0);
 		ListView lv = (ListView) company.findViewById(R.id.listview);
 		BaseAdapter ad = adapter(lv);
@@ -165,7 +158,7 @@ public class EventsBrowseTest {
 		for (int n = 0; n < 22; n++) {
 			userEvent("p" + n, (n < 11 ? "约跑" : "夜跑") + n, n < 11 ? "约跑" : "夜跑", n);
 		}
-		ActiveListActivity l = EventsTest.open(ActiveListActivity.class, new Intent());
+		ActiveListActivity l = open(ActiveListActivity.class, new Intent());
 		((ViewPager) l.findViewById(R.id.pager)).setCurrentItem(1);
 		TestServer.settle();
 		View personal = tab(l, 1);
@@ -197,7 +190,7 @@ public class EventsBrowseTest {
 		for (int n = 0; n < 11; n++) {
 			userEvent("p" + n, "东湖夜跑" + n, "夜跑", n);
 		}
-		SearchActiveActivity a = EventsTest.open(SearchActiveActivity.class, new Intent());
+		SearchActiveActivity a = open(SearchActiveActivity.class, new Intent());
 		EditText q = (EditText) a.findViewById(R.id.query);
 		ListView lv = (ListView) a.findViewById(R.id.listview);
 		click(a.findViewById(R.id.searchbtn));
@@ -223,7 +216,7 @@ public class EventsBrowseTest {
 	@Test
 	public void detailFollowAndShare() {
 		TestServer.login(s, "13900000012", "跑友乙");
-		ActiveInfoActivity a = EventsTest.open(ActiveInfoActivity.class, new Intent().putExtra("modeid", "e101"));
+		ActiveInfoActivity a = open(ActiveInfoActivity.class, new Intent().putExtra("modeid", "e101"));
 		View basic = tab(a, 0);
 		assertEquals("0人/不限", text(basic, R.id.active_num));
 		assertEquals("浙江省宁波市鄞州区东钱湖环湖步道", text(basic, R.id.active_addrtv));
@@ -258,7 +251,7 @@ public class EventsBrowseTest {
 
 	/** The review screen as SignUpActiveInfoActivity starts it. */
 	private static AddActiveCommentActivity review(String modeid, String text) {
-		AddActiveCommentActivity c = EventsTest.open(AddActiveCommentActivity.class, new Intent()
+		AddActiveCommentActivity c = open(AddActiveCommentActivity.class, new Intent()
 				.putExtra("modeid", modeid).putExtra("type", 2).putExtra("title", "t").putExtra("iscomaudit", 0));
 		click(c.findViewById(R.id.titlebar_btn_right));
 		assertEquals("请为活动类型打分!", ShadowToast.getTextOfLatestToast());
@@ -290,7 +283,7 @@ public class EventsBrowseTest {
 		assertEquals("评价成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, s.store.table("comments").size());
 
-		ActiveInfoActivity a = EventsTest.open(ActiveInfoActivity.class, new Intent().putExtra("modeid", "e101"));
+		ActiveInfoActivity a = open(ActiveInfoActivity.class, new Intent().putExtra("modeid", "e101"));
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
 		TestServer.settle();
 		View tab = tab(a, 2);
@@ -301,7 +294,7 @@ public class EventsBrowseTest {
 		assertTrue(((CheckBox) tab.findViewById(R.id.activetype_4)).isChecked());
 		assertFalse(((CheckBox) tab.findViewById(R.id.activetype_5)).isChecked());
 
-		AllActiveCommentActivity all = EventsTest.open(AllActiveCommentActivity.class,
+		AllActiveCommentActivity all = open(AllActiveCommentActivity.class,
 				new Intent().putExtra("modeid", "e101"));
 		ListView alv = (ListView) all.findViewById(R.id.listview);
 		assertEquals(1, adapter(alv).getCount());
@@ -316,7 +309,7 @@ public class EventsBrowseTest {
 		approvedMember(u, "e102");
 		review("e102", "线上公益跑很有意义，明年还来");
 		assertEquals(1, s.store.table("comments").get(0).get("isaudit").getAsInt());
-		ActiveInfoActivity a = EventsTest.open(ActiveInfoActivity.class, new Intent().putExtra("modeid", "e102"));
+		ActiveInfoActivity a = open(ActiveInfoActivity.class, new Intent().putExtra("modeid", "e102"));
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
 		TestServer.settle();
 		assertEquals(0, adapter((ListView) tab(a, 2).findViewById(R.id.listview)).getCount());
@@ -333,7 +326,7 @@ public class EventsBrowseTest {
 	@Test
 	public void failedRequestShowsTimeout() throws Exception {
 		s.stop();
-		EventsTest.open(ActiveInfoActivity.class, new Intent().putExtra("modeid", "e101"));
+		open(ActiveInfoActivity.class, new Intent().putExtra("modeid", "e101"));
 		assertEquals("服务器响应超时!", ShadowToast.getTextOfLatestToast());
 		s = TestServer.start();
 	}

@@ -1,7 +1,10 @@
 package com.fenberix.woyaopao.events;
 
-import static com.fenberix.woyaopao.events.EventsTest.click;
-import static com.fenberix.woyaopao.events.EventsTest.open;
+import static com.fenberix.woyaopao.TestServer.as;
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
+import static com.fenberix.woyaopao.TestServer.rows;
+import static com.fenberix.woyaopao.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.fenberix.woyaopao.App;
 import com.fenberix.woyaopao.R;
 import com.fenberix.woyaopao.TestServer;
 import com.fenberix.woyaopao.activity.ActiveMemberActivity;
@@ -32,7 +33,6 @@ import com.fenberix.woyaopao.activity.UploadRunTrackActivity;
 import com.fenberix.woyaopao.activity.VerifyMemberActivity;
 import com.fenberix.woyaopao.activity.WaitToBeginActivelistActivity;
 import com.fenberix.woyaopao.activity.WaitToVerifyActiveMemberActivity;
-import com.fenberix.woyaopao.database.SP;
 import com.fenberix.woyaopao.http.HttpManager;
 import com.fenberix.woyaopao.server.WoyaopaoServer;
 import com.fenberix.woyaopao.utils.CommonUtils;
@@ -81,12 +81,6 @@ public class EventsOrganiseTest {
 		return s.store.table("activities").get(0);
 	}
 
-	/** The app's saved login for u, as LoginActivity saves it. */
-	private static void as(JsonObject u) {
-		new SP(App.app).saveLoginMessage(1, u.get("uid").getAsString(), u.get("accesstoken").getAsString(),
-				u.get("oxhidetkn").getAsString(), u.get("tel").getAsString(), "123456", u.get("nickname").getAsString());
-	}
-
 	/** u signs up for a through the server (the sign-up screen is H1's test); returns the stored sign-up. */
 	private JsonObject signUp(JsonObject u, JsonObject a, String name) {
 		String id = CommonUtils.getUUID();
@@ -106,14 +100,6 @@ public class EventsOrganiseTest {
 
 	private static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Row i (0 = the first after headers) of a list, as its adapter makes it. */
@@ -162,8 +148,7 @@ public class EventsOrganiseTest {
 		ListView form = (ListView) verify.findViewById(R.id.listview);
 		assertEquals("李明", text(row(form, 0), R.id.content));
 		assertEquals(member.get("tel").getAsString(), text(row(form, 1), R.id.content));
-		footer(form).findViewById(R.id.verify_tg_btn).performClick();
-		TestServer.settle();
+		click(footer(form).findViewById(R.id.verify_tg_btn));
 		assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(verify.isFinishing());
 		assertEquals(1, p.get("operation").getAsInt());
@@ -175,7 +160,7 @@ public class EventsOrganiseTest {
 		// the waiting list is empty on return; the member list shows the member and the form
 		wc.pause().resume();
 		TestServer.settle();
-		assertEquals(0, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals(0, rows(lv));
 		click(launch, R.id.allmember);
 		ActiveMemberActivity members = open(ActiveMemberActivity.class, next(launch));
 		ListView ml = (ListView) members.findViewById(R.id.listview);
@@ -198,15 +183,13 @@ public class EventsOrganiseTest {
 		VerifyMemberActivity v = open(VerifyMemberActivity.class, i);
 		assertEquals("只有活动发起人可以审核报名", ShadowToast.getTextOfLatestToast());
 		ListView form = (ListView) v.findViewById(R.id.listview);
-		footer(form).findViewById(R.id.verify_tg_btn).performClick();
-		TestServer.settle();
+		click(footer(form).findViewById(R.id.verify_tg_btn));
 		assertEquals("只有活动发起人可以审核报名", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, p.get("operation").getAsInt());
 
 		as(boss);
 		v = open(VerifyMemberActivity.class, i);
-		footer((ListView) v.findViewById(R.id.listview)).findViewById(R.id.verify_notg_btn).performClick();
-		TestServer.settle();
+		click(footer((ListView) v.findViewById(R.id.listview)).findViewById(R.id.verify_notg_btn));
 		assertEquals(2, p.get("operation").getAsInt());
 		assertEquals("报名审核未通过", s.store.find("messages", "uid", member.get("uid").getAsString()).get("title").getAsString());
 		as(member);
@@ -286,14 +269,13 @@ public class EventsOrganiseTest {
 		assertEquals("李明", text(row(form, 0), R.id.content));
 
 		footer(form).findViewById(R.id.btn_cancel).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-		TestServer.settle();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sure));
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(info.isFinishing());
 		assertTrue(s.store.table("activity_applies").isEmpty());
 		list.pause().resume();
 		TestServer.settle();
-		assertEquals(0, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals(0, rows(lv));
 	}
 
 	@Test
@@ -307,8 +289,7 @@ public class EventsOrganiseTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.runview_twobtn).getVisibility());
 		ListView form = (ListView) info.findViewById(R.id.listview);
 		footer(form).findViewById(R.id.btn_cancel).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-		TestServer.settle();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sure));
 		assertEquals("活动已开始，不能取消报名", ShadowToast.getTextOfLatestToast());
 		assertFalse(s.store.table("activity_applies").isEmpty());
 

@@ -1,5 +1,7 @@
 package com.fenberix.woyaopao.events;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,17 +60,6 @@ public class EventsTest {
 		s.stop();
 	}
 
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		T a = Robolectric.buildActivity(c, i).setup().get();
-		TestServer.settle();
-		return a;
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		TestServer.settle();
-	}
-
 	static void pickItem(int which) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(which);
@@ -82,13 +72,11 @@ public class EventsTest {
 		c.add(Calendar.DAY_OF_MONTH, days);
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestServer.settle();
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		if (hour >= 0) {
 			TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
 			t.updateTime(hour, 0);
-			t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			TestServer.settle();
+			click(t.getButton(DialogInterface.BUTTON_POSITIVE));
 		}
 	}
 

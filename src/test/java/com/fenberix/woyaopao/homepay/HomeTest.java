@@ -1,5 +1,7 @@
 package com.fenberix.woyaopao.homepay;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,11 +65,6 @@ public class HomeTest {
 		s.stop();
 	}
 
-	private void start() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestServer.settle();
-	}
-
 	/** The tab fragment on show (MainActivity keeps its four tab fragments in "fragments"). */
 	private Fragment shown() {
 		for (Fragment f : (Fragment[]) ReflectionHelpers.getField(main, "fragments")) {
@@ -76,11 +73,6 @@ public class HomeTest {
 			}
 		}
 		return null;
-	}
-
-	private void tab(int id) {
-		main.findViewById(id).performClick();
-		TestServer.settle();
 	}
 
 	private Intent next() {
@@ -99,9 +91,9 @@ public class HomeTest {
 
 	@Test
 	public void tabsSwitchAndShopTakesBackFirst() {
-		start();
+		main = open(MainActivity.class, null);
 		assertTrue(shown() instanceof HomeFragment);
-		tab(R.id.btn_container_shop);
+		click(main, R.id.btn_container_shop);
 		assertTrue(shown() instanceof ShopFragment);
 		WebView web = (WebView) shown().getView().findViewById(R.id.webview);
 		assertEquals(HttpManager.return_url_shop, Shadows.shadowOf(web).getLastLoadedUrl());
@@ -110,11 +102,11 @@ public class HomeTest {
 		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, s.base() + "/shop/goods?goods_id=g1");
 		main.onBackPressed(); // 退回的商品页也不是首页: 再后退
 		assertFalse(main.isFinishing());
-		tab(R.id.btn_container_run);
+		click(main, R.id.btn_container_run);
 		assertTrue(shown() instanceof RunFragment);
-		tab(R.id.btn_container_setting);
+		click(main, R.id.btn_container_setting);
 		assertTrue(shown() instanceof PersonalFragment);
-		tab(R.id.btn_container_home);
+		click(main, R.id.btn_container_home);
 		assertTrue(shown() instanceof HomeFragment);
 		main.onBackPressed(); // 隐藏的商城不拦截
 		assertTrue(main.isFinishing());
@@ -125,7 +117,7 @@ public class HomeTest {
 		addEvent("a1", "2026-01-01 10:00", "2099-01-01 10:00");
 		addEvent("a2", "2026-01-02 10:00", "2000-01-01 10:00"); // 已结束: 不推荐
 		addEvent("a3", "2026-01-03 10:00", "2099-01-01 10:00");
-		start();
+		main = open(MainActivity.class, null);
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0); // 最新创建的在前
@@ -145,7 +137,7 @@ public class HomeTest {
 
 	@Test
 	public void shortcutsOpenTheirScreens() {
-		start();
+		main = open(MainActivity.class, null);
 		int[] ids = { R.id.tournament, R.id.activitysignup, R.id.wanttosay, R.id.createactive };
 		Class<?>[] screens = { TournamentListActivity.class, ActiveListActivity.class, WantToSayListActivity.class,
 				CreateActiveActivity.class };
@@ -157,7 +149,7 @@ public class HomeTest {
 
 	@Test
 	public void bannerTapOpensDetailByType() {
-		start();
+		main = open(MainActivity.class, null);
 		ViewGroup pager = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.viewPager_menu)).getChildAt(0)).getChildAt(0);
 		for (int b = 0; b < 2; b++) {
 			JsonObject banner = s.store.seed("banners").get(b).getAsJsonObject();
@@ -176,7 +168,7 @@ public class HomeTest {
 
 	@Test
 	public void tourAndGoodsTapsOpenTheirScreens() {
-		start();
+		main = open(MainActivity.class, null);
 		XListView list = (XListView) main.findViewById(R.id.listview);
 		list.performItemClick(null, 1, 0); // 首页头部: 不是赛事
 		assertNull(next());
@@ -196,7 +188,7 @@ public class HomeTest {
 	@Test
 	public void serverDownShowsTimeout() throws Exception {
 		s.stop();
-		start();
+		main = open(MainActivity.class, null);
 		assertEquals("服务器响应超时!", ShadowToast.getTextOfLatestToast());
 		s = TestServer.start();
 	}

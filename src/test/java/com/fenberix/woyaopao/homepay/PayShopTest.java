@@ -1,5 +1,7 @@
 package com.fenberix.woyaopao.homepay;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,19 +74,13 @@ public class PayShopTest {
 	private ActivityController<ToPayActivity> toPay(JsonObject a) {
 		Intent i = new Intent(App.app, SignUpTourInfoActivity.class).putExtra("modeid", "m103")
 				.putExtra("matchapplyid", a.get("matchapplyid").getAsString());
-		SignUpTourInfoActivity info = Robolectric.buildActivity(SignUpTourInfoActivity.class, i).setup().get();
-		TestServer.settle();
+		SignUpTourInfoActivity info = open(SignUpTourInfoActivity.class, i);
 		TextView state = (TextView) info.findViewById(R.id.signupstatetv);
 		assertEquals("立即支付", state.getText().toString());
 		state.performClick();
 		Intent pay = shadowOf(info).getNextStartedActivity();
 		assertEquals("30", pay.getStringExtra("fee"));
 		return Robolectric.buildActivity(ToPayActivity.class, pay).setup();
-	}
-
-	private void click(android.app.Activity a, int id) {
-		a.findViewById(id).performClick();
-		TestServer.settle();
 	}
 
 	@Test
@@ -147,8 +143,7 @@ public class PayShopTest {
 	public void shopOrderPaidWithWeChat() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		TestServer.settle();
-		c.get().findViewById(R.id.btn_container_shop).performClick();
-		TestServer.settle();
+		click(c.get(), R.id.btn_container_shop);
 		WebView web = (WebView) c.get().findViewById(R.id.webview);
 		assertEquals(HttpManager.return_url_shop, shadowOf(web).getLastLoadedUrl());
 		String index = HttpManager.doGet(HttpManager.return_url_shop, null);

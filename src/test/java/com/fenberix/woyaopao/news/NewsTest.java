@@ -1,5 +1,8 @@
 package com.fenberix.woyaopao.news;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
+import static com.fenberix.woyaopao.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,7 +21,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenberix.woyaopao.R;
 import com.fenberix.woyaopao.TestServer;
@@ -76,12 +77,6 @@ public class NewsTest {
 		s.stop();
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		T a = Robolectric.buildActivity(c, i).setup().get();
-		TestServer.settle();
-		return a;
-	}
-
 	private static <T extends Activity> T next(Activity from, Class<T> c) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
@@ -90,14 +85,6 @@ public class NewsTest {
 
 	private static BaseAdapter adapter(ListView lv) {
 		return (BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private JsonObject comment(JsonObject user, String newsid, String content) {
@@ -131,15 +118,13 @@ public class NewsTest {
 		assertEquals(2, ad.getCount());
 		View row = ad.getView(0, null, lv);
 		assertEquals("冬季跑步如何防寒保暖", text(row, R.id.title));
-		row.findViewById(R.id.guanzhuview).performClick();
-		TestServer.settle();
+		click(row.findViewById(R.id.guanzhuview));
 		assertEquals("1", text(row, R.id.guanzhu));
 		JsonObject f = s.store.table("follows").get(0);
 		assertEquals("n102", f.get("modeid").getAsString());
 		assertEquals(u.get("uid").getAsString(), f.get("uid").getAsString());
 		assertEquals(3, f.get("mode").getAsInt());
-		row.findViewById(R.id.guanzhuview).performClick();
-		TestServer.settle();
+		click(row.findViewById(R.id.guanzhuview));
 		assertEquals("0", text(row, R.id.guanzhu));
 		assertTrue(s.store.table("follows").isEmpty());
 		pager.setCurrentItem(1); // the other tabs load when shown
@@ -156,8 +141,7 @@ public class NewsTest {
 		WantToSayListActivity a = open(WantToSayListActivity.class, new Intent());
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		ListView lv = (ListView) ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.listview);
-		adapter(lv).getView(0, null, lv).findViewById(R.id.guanzhuview).performClick();
-		TestServer.settle();
+		click(adapter(lv).getView(0, null, lv).findViewById(R.id.guanzhuview));
 		assertTrue(s.store.table("follows").isEmpty());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("还没有登录"));
 		JsonObject u = TestServer.login(s, "13800000002", "跑友乙");
@@ -180,8 +164,7 @@ public class NewsTest {
 		assertEquals("我的第一个全马：从五公里到四十二公里", text(a, R.id.title));
 		assertEquals("877", text(a, R.id.viewnum));
 		assertEquals("跑友评论(0)", text(a, R.id.comment_num));
-		a.findViewById(R.id.guanzhuview).performClick();
-		TestServer.settle();
+		click(a, R.id.guanzhuview);
 		assertEquals("1", text(a, R.id.guanzhunum));
 
 		a.findViewById(R.id.buttombtn).performClick();
@@ -190,8 +173,7 @@ public class NewsTest {
 		box.setText("太棒了");
 		assertFalse(c.findViewById(R.id.titlebar_btn_right).isClickable());
 		box.setText("坚持一年终于完成全马，向你学习！");
-		c.findViewById(R.id.titlebar_btn_right).performClick();
-		TestServer.settle();
+		click(c, R.id.titlebar_btn_right);
 		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(c.isFinishing());
 		JsonObject row = s.store.table("comments").get(0);
@@ -208,12 +190,10 @@ public class NewsTest {
 		lv.performItemClick(null, 2, 2);
 		AddCommentReplyActivity r = next(a, AddCommentReplyActivity.class);
 		assertEquals("跑友丙", text(r, R.id.comment_name));
-		r.findViewById(R.id.btn_send).performClick();
-		TestServer.settle();
+		click(r, R.id.btn_send);
 		assertEquals("请输入回复内容!", ShadowToast.getTextOfLatestToast());
 		((EditText) r.findViewById(R.id.reply_tv)).setText("谢谢鼓励，一起加油跑起来！");
-		r.findViewById(R.id.btn_send).performClick();
-		TestServer.settle();
+		click(r, R.id.btn_send);
 		assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
 		JsonObject reply = s.store.table("replies").get(0);
 		assertEquals(row.get("commentinfoid").getAsString(), reply.get("commid").getAsString());
@@ -229,8 +209,7 @@ public class NewsTest {
 				.putExtra("type", 3).putExtra("modeid", "n202").putExtra("isaudit", 1);
 		AddNewsCommentActivity c = open(AddNewsCommentActivity.class, i);
 		((EditText) c.findViewById(R.id.mycomment)).setText("东钱湖夜跑确实很舒服，推荐！");
-		c.findViewById(R.id.titlebar_btn_right).performClick();
-		TestServer.settle();
+		click(c, R.id.titlebar_btn_right);
 		assertEquals(1, s.store.table("comments").get(0).get("isaudit").getAsInt());
 		assertEquals("跑友评论(0)", text(openNews("n202"), R.id.comment_num));
 
@@ -239,8 +218,7 @@ public class NewsTest {
 		}
 		c = open(AddNewsCommentActivity.class, i);
 		((EditText) c.findViewById(R.id.mycomment)).setText("再来一条超过十个字的评论内容");
-		c.findViewById(R.id.titlebar_btn_right).performClick();
-		TestServer.settle();
+		click(c, R.id.titlebar_btn_right);
 		assertEquals(1, s.store.table("comments").size());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("登录已过期"));
 	}
@@ -271,8 +249,7 @@ public class NewsTest {
 		open(AllNewsCommentActivity.class, new Intent().putExtra("newsinfoid", "n101"));
 		assertEquals("服务器响应超时!", ShadowToast.getTextOfLatestToast());
 		ListView lv = (ListView) ((ViewGroup) ((ViewPager) w.findViewById(R.id.pager)).getChildAt(0)).findViewById(R.id.listview);
-		adapter(lv).getView(0, null, lv).findViewById(R.id.guanzhuview).performClick();
-		TestServer.settle();
+		click(adapter(lv).getView(0, null, lv).findViewById(R.id.guanzhuview));
 		assertEquals(2, ShadowToast.shownToastCount()); // one for each failed request
 		s = TestServer.start();
 	}

@@ -1,5 +1,8 @@
 package com.fenberix.woyaopao.personal;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.rows;
+import static com.fenberix.woyaopao.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenberix.woyaopao.App;
 import com.fenberix.woyaopao.R;
@@ -62,15 +64,6 @@ public class PersonalTest {
         }
     }
 
-    private static void click(View v) {
-        v.performClick();
-        TestServer.settle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String t) {
         ((EditText) a.findViewById(id)).setText(t);
     }
@@ -89,10 +82,6 @@ public class PersonalTest {
         TestServer.settle();
         return (ListView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i)
                 .getView().findViewById(R.id.listview);
-    }
-
-    private static int rows(ListView l) {
-        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     /** Taps row r (the header is row 0) and returns the started screen */
@@ -264,8 +253,7 @@ public class PersonalTest {
     public void pushSettingsAndFeedback() {
         JsonObject u = TestServer.login(s, "13900000005", "跑者五");
         u.addProperty("push_news", 0);
-        PushSettingActivity p = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
-        TestServer.settle();
+        PushSettingActivity p = TestServer.open(PushSettingActivity.class, null);
         CheckBox news = (CheckBox) p.findViewById(R.id.news_tixing);
         assertTrue(!news.isChecked());
         click(p.findViewById(R.id.tour_tixing));
@@ -291,8 +279,7 @@ public class PersonalTest {
         add("messages", "messageinfoid", "g2", "uid", uid, "title", "新消息", "modetype", 3, "modeid", "n102",
                 "sendtime", "2026-12-02 08:00:00", "isread", 0);
         add("messages", "messageinfoid", "g3", "uid", "other", "title", "别人的", "modetype", 3, "isread", 0);
-        PersonalMsgListActivity a = Robolectric.buildActivity(PersonalMsgListActivity.class).setup().get();
-        TestServer.settle();
+        PersonalMsgListActivity a = TestServer.open(PersonalMsgListActivity.class, null);
         ListView list = (ListView) a.findViewById(R.id.listview);
         assertEquals(2, rows(list));
         Message first = (Message) list.getAdapter().getItem(1);
@@ -320,8 +307,7 @@ public class PersonalTest {
                 "appraisetime", "2026-12-05 10:00:00");
         add("replies", "rid", "r1", "commid", "c1", "uid", other, "replaycontent", "同感", "replytime", "2026-12-04 10:00:00");
         add("replies", "rid", "r2", "commid", "c1", "uid", uid, "replaycontent", "自己回复", "replytime", "2026-12-06 10:00:00");
-        MyCommentListActivity c = Robolectric.buildActivity(MyCommentListActivity.class).setup().get();
-        TestServer.settle();
+        MyCommentListActivity c = TestServer.open(MyCommentListActivity.class, null);
         ListView got = page(c, 0);
         assertEquals(2, rows(got));
         Intent a9 = open(c, got, 1);
@@ -342,8 +328,7 @@ public class PersonalTest {
         add("follows", "uid", uid, "modeid", "e101", "mode", 2, "createtime", "2026-12-03 10:00:00");
         add("follows", "uid", "other", "modeid", "e102", "mode", 2, "createtime", "2026-12-03 10:00:00");
         add("follows", "uid", uid, "modeid", "n102", "mode", 3, "createtime", "2026-12-03 10:00:00");
-        MyFollowListActivity f = Robolectric.buildActivity(MyFollowListActivity.class).setup().get();
-        TestServer.settle();
+        MyFollowListActivity f = TestServer.open(MyFollowListActivity.class, null);
         Intent t = open(f, page(f, 0), 1);
         assertEquals(TournamentInfoActivity.class.getName(), t.getComponent().getClassName());
         assertEquals("m101", t.getStringExtra("modeid"));
@@ -360,8 +345,7 @@ public class PersonalTest {
         String base = HttpManager.m_serverAddress;
         HttpManager.m_serverAddress = s.base() + "/upload"; // 应答不是 200 (错误页): 三个列表都解析不了
         try {
-            MyFollowListActivity f = Robolectric.buildActivity(MyFollowListActivity.class).setup().get();
-            TestServer.settle();
+            MyFollowListActivity f = TestServer.open(MyFollowListActivity.class, null);
             page(f, 1);
             page(f, 2);
         } finally {

@@ -1,5 +1,7 @@
 package com.fenberix.woyaopao.run;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,8 +88,7 @@ public class RunHistoryTest {
 	@Test
 	public void history_showsLocalRecord_uploadsIt_thenShowsServerRecordAndMonthTotals() {
 		long id = record(21, -1); // about 1 km
-		MyTrackListActivity list = Robolectric.buildActivity(MyTrackListActivity.class).setup().get();
-		TestServer.settle();
+		MyTrackListActivity list = open(MyTrackListActivity.class, null);
 		ListView lv = list.findViewById(R.id.tracklist);
 		assertEquals(1, count(lv));
 		View item = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv);
@@ -96,13 +97,11 @@ public class RunHistoryTest {
 		assertEquals(id, next.getLongExtra("trackid", -1));
 
 		UploadTrackActivity up = Robolectric.buildActivity(UploadTrackActivity.class, next).setup().get();
-		up.findViewById(R.id.uploadbtn).performClick();
-		TestServer.settle();
+		click(up, R.id.uploadbtn);
 		assertEquals("上传成功,获得官方赠送的1个积分", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, s.store.table("tracks").size());
 
-		list = Robolectric.buildActivity(MyTrackListActivity.class).setup().get();
-		TestServer.settle();
+		list = open(MyTrackListActivity.class, null);
 		lv = list.findViewById(R.id.tracklist);
 		assertEquals(1, count(lv)); // now the server record only
 		assertEquals("1.108公里", ((TextView) list.findViewById(R.id.distancetv)).getText().toString());
@@ -130,8 +129,7 @@ public class RunHistoryTest {
 		}
 
 		Intent in = new Intent(App.app, TrackInfoActivity.class).putExtra("rid", rid).putExtra("isfullyup", 0);
-		TrackInfoActivity info = Robolectric.buildActivity(TrackInfoActivity.class, in).setup().get();
-		TestServer.settle();
+		TrackInfoActivity info = open(TrackInfoActivity.class, in);
 		assertEquals("0.11", ((TextView) info.findViewById(R.id.distancevalue)).getText().toString());
 		AMap map = ((MapView) info.findViewById(R.id.map)).getMap();
 		assertEquals(2, map.getPolylines().size()); // split at the pause
@@ -158,9 +156,8 @@ public class RunHistoryTest {
 		TestWeChat.reset();
 		TestWeibo.reset();
 		long id = record(3, -1);
-		TrackInfoActivity info = Robolectric.buildActivity(TrackInfoActivity.class,
-				new Intent(App.app, TrackInfoActivity.class).putExtra("trackid", id)).setup().get();
-		TestServer.settle();
+		TrackInfoActivity info = open(TrackInfoActivity.class,
+				new Intent(App.app, TrackInfoActivity.class).putExtra("trackid", id));
 		String rid = TrackDb.getInstance().queryById(id).getUniqueMack(); // uploaded on opening
 		assertEquals(rid, s.store.table("tracks").get(0).get("rid").getAsString());
 		share(info, 0);
@@ -185,14 +182,12 @@ public class RunHistoryTest {
 		assertTrue(TestWeibo.shared.get(0).multiMessage.imageObject.imageData.length > 0);
 
 		ImageButton sw = info.findViewById(R.id.privacy_switch); // a view-only switch: nothing is sent
-		sw.performClick();
-		TestServer.settle();
+		click(sw);
 		assertEquals(R.drawable.icon_privacy_off, shadowOf(sw.getDrawable()).getCreatedFromResId());
 		assertEquals(2, ((MapView) info.findViewById(R.id.map)).getMap().getGroundOverlays().size());
 
 		info.findViewById(R.id.titlebar_btn_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-		TestServer.settle();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sure));
 		assertTrue(s.store.table("tracks").isEmpty());
 		assertEquals(null, TrackDb.getInstance().queryById(id));
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
@@ -213,8 +208,7 @@ public class RunHistoryTest {
 			s.store.table("tracks").add(t);
 		}
 		TrackInfoActivity.isRefreshTrack = true; // left set by a run's detail: the opening load is the refresh
-		MyTrackListActivity list = Robolectric.buildActivity(MyTrackListActivity.class).setup().get();
-		TestServer.settle();
+		MyTrackListActivity list = open(MyTrackListActivity.class, null);
 		ListView lv = list.findViewById(R.id.tracklist);
 		assertEquals(11, count(lv));
 		list.onLoadMore();
@@ -267,8 +261,7 @@ public class RunHistoryTest {
 		ok.performClick();
 		assertEquals("请上传正确的跑步记录!", ShadowToast.getTextOfLatestToast());
 		((TextView) up.findViewById(R.id.useuptime)).setText("30");
-		ok.performClick();
-		TestServer.settle();
+		click(ok);
 		JsonObject run = s.store.table("runs").get(0);
 		assertEquals("2027-03-10", run.get("date").getAsString());
 		assertEquals(1, run.get("modetype").getAsInt());
@@ -292,8 +285,7 @@ public class RunHistoryTest {
 		synchronized (s.store) {
 			s.store.table("users").clear();
 		}
-		Robolectric.buildActivity(MyTrackListActivity.class).setup();
-		TestServer.settle();
+		open(MyTrackListActivity.class, null);
 		assertEquals("登录已过期，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
@@ -328,8 +320,7 @@ public class RunHistoryTest {
 	/** Uploads a local run from UploadTrackActivity; returns its rid. */
 	static String upload(long trackid) {
 		Intent in = new Intent(App.app, UploadTrackActivity.class).putExtra("trackid", trackid);
-		Robolectric.buildActivity(UploadTrackActivity.class, in).setup().get().findViewById(R.id.uploadbtn).performClick();
-		TestServer.settle();
+		click(Robolectric.buildActivity(UploadTrackActivity.class, in).setup().get().findViewById(R.id.uploadbtn));
 		return TrackDb.getInstance().queryById(trackid).getUniqueMack();
 	}
 

@@ -1,7 +1,6 @@
 package com.fenberix.woyaopao.run;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,6 @@ public class RunTest {
 	static long fixTime = System.currentTimeMillis();
 	WoyaopaoServer s;
 	LocationManager lm;
-	Activity main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -179,7 +177,6 @@ public class RunTest {
 	/** The run tab: 3-2-1 countdown, then the track starts and RunActivity opens. */
 	RunActivity startRun() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main = m;
 		m.findViewById(R.id.btn_container_run).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(App.app.getString(R.string.gps_success), ((TextView) m.findViewById(R.id.noti_txt)).getText().toString());

@@ -1,16 +1,18 @@
 package com.fenberix.woyaopao.tours;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
+import static com.fenberix.woyaopao.TestServer.rows;
 import static com.fenberix.woyaopao.tours.ToursTest.entry;
 import static com.fenberix.woyaopao.tours.ToursTest.intent;
-import static com.fenberix.woyaopao.tours.ToursTest.open;
 import static com.fenberix.woyaopao.tours.ToursTest.rowText;
+import static com.fenberix.woyaopao.tours.ToursTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -50,7 +52,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,8 +87,7 @@ public class TourEntryTest {
 					.addProperty("isrequired", 0);
 		}
 		TourSignUpActivity a = open(TourSignUpActivity.class, i);
-		a.findViewById(R.id.signupbtn).performClick();
-		TestServer.settle();
+		click(a, R.id.signupbtn);
 		Intent ok = shadowOf(a).getNextStartedActivity();
 		assertEquals(TourSignupSuccessADActivity.class.getName(), ok.getComponent().getClassName());
 		TournamentInfoActivity d = open(TournamentInfoActivity.class, intent(TournamentInfoActivity.class, "modeid", "m102"));
@@ -124,15 +124,13 @@ public class TourEntryTest {
 		assertEquals("封面上传成功", ShadowToast.getTextOfLatestToast());
 		((EditText) t.findViewById(R.id.eidt_teamname)).setText("飞人队");
 		((EditText) t.findViewById(R.id.eidt_content)).setText("周末一起跑");
-		t.findViewById(R.id.commit_btn).performClick();
-		TestServer.settle();
+		click(t, R.id.commit_btn);
 		Intent form = shadowOf(t).getNextStartedActivity();
 		assertEquals(1, form.getIntExtra("toursignuptype", 0));
 		JsonObject team = s.store.find("teams", "traminfoid", form.getStringExtra("traminfoid"));
 		assertTrue(s.store.file(team.get("file_path").getAsString()).length > 0);
 		TourSignUpActivity f = open(TourSignUpActivity.class, form);
-		f.findViewById(R.id.signupbtn).performClick();
-		TestServer.settle();
+		click(f, R.id.signupbtn);
 		assertEquals(TourSignupSuccessADActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
 		JsonObject a = s.store.table("match_applies").get(0);
 		assertEquals(1, a.get("teammembertype").getAsInt());
@@ -149,8 +147,7 @@ public class TourEntryTest {
 		ChooseTourTeamActivity c = open(ChooseTourTeamActivity.class, chooseTeam());
 		assertEquals("申请加入", rowText((ListView) c.findViewById(R.id.listview), 2, R.id.right_btn));
 		((EditText) c.findViewById(R.id.search_et)).setText("闪电");
-		c.findViewById(R.id.search_btn).performClick();
-		TestServer.settle();
+		click(c, R.id.search_btn);
 		ListView lv = (ListView) c.findViewById(R.id.listview);
 		assertEquals("闪电队", rowText(lv, 2, R.id.team_name));
 		lv.performItemClick(null, 2, 2);
@@ -162,8 +159,7 @@ public class TourEntryTest {
 		Intent form = shadowOf(ti).getNextStartedActivity();
 		assertEquals(2, form.getIntExtra("toursignuptype", 0));
 		TourSignUpActivity f = open(TourSignUpActivity.class, form);
-		f.findViewById(R.id.signupbtn).performClick();
-		TestServer.settle();
+		click(f, R.id.signupbtn);
 		JsonObject a = s.store.table("match_applies").get(2);
 		assertEquals("submit", a.get("state").getAsString());
 		assertEquals("团队待审核", ((TextView) open(SignUpTourInfoActivity.class, hub(a)).findViewById(R.id.signupstatetv)).getText().toString());
@@ -194,8 +190,7 @@ public class TourEntryTest {
 		paid.addProperty("paystatus", 1);
 		SignUpTourInfoActivity h = open(SignUpTourInfoActivity.class, hub(paid));
 		h.findViewById(R.id.titlebar_btn_right).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-		TestServer.settle();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sure));
 		Intent view = shadowOf(h).getNextStartedActivity();
 		assertEquals("application/pdf", view.getType());
 		assertTrue(new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "ISO-8859-1").startsWith("%PDF"));
@@ -204,8 +199,7 @@ public class TourEntryTest {
 		paid.addProperty("paystatus", 0);
 		h = open(SignUpTourInfoActivity.class, hub(paid).putExtra("type", 2));
 		h.findViewById(R.id.btn_cancel).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-		TestServer.settle();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sure));
 		assertEquals("cancelled", paid.get("state").getAsString());
 		assertEquals("取消报名成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(h.isFinishing() && MySignUpTourActivity.refresh);
@@ -215,8 +209,7 @@ public class TourEntryTest {
 	public void returnedEntryIsResubmittedFromTheHubWithTheReason() {
 		login("13800000015", "小钱");
 		TourSignUpActivity f = open(TourSignUpActivity.class, intent(TourSignUpActivity.class, "modeid", "m103", "matchchargeid", "mc301", "title", "跑量赛", "projecttype", "个人"));
-		f.findViewById(R.id.signupbtn).performClick();
-		TestServer.settle();
+		click(f, R.id.signupbtn);
 		JsonObject a = s.store.table("match_applies").get(0);
 		a.addProperty("state", "returned"); // 后台退回
 		a.addProperty("opinion", "姓名与证件不符");
@@ -224,8 +217,7 @@ public class TourEntryTest {
 		h.findViewById(R.id.signupstatetv).performClick();
 		ReSignUpTourActivity r = open(ReSignUpTourActivity.class, shadowOf(h).getNextStartedActivity());
 		assertEquals("退回修改原因:姓名与证件不符", ((TextView) r.findViewById(R.id.errmsg)).getText().toString());
-		r.findViewById(R.id.signupbtn).performClick();
-		TestServer.settle();
+		click(r, R.id.signupbtn);
 		assertEquals(TourSignupSuccessADActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("ok", a.get("state").getAsString());
 		assertEquals(1, s.store.table("match_applies").size());
@@ -251,8 +243,7 @@ public class TourEntryTest {
 		v.findViewById(R.id.verify_back_btn).performClick();
 		RefuseMemberActivity r = open(RefuseMemberActivity.class, shadowOf(v).getNextStartedActivity());
 		((EditText) r.findViewById(R.id.content)).setText("请上传清晰的体检证明照片");
-		r.findViewById(R.id.buttombtn).performClick();
-		TestServer.settle();
+		click(r, R.id.buttombtn);
 		assertEquals("returned", m.get("state").getAsString());
 		assertEquals("请上传清晰的体检证明照片", m.get("opinion").getAsString());
 		assertTrue(s.store.find("messages", "uid", "u-member").get("context").getAsString().contains("体检证明"));
@@ -268,18 +259,15 @@ public class TourEntryTest {
 		m.addProperty("state", "submit");
 		Intent i = intent(VerifyTourMemberActivity.class, "modeid", "m103", "matchapplyid", m.get("matchapplyid").getAsString(), "memberid", "u-member");
 		VerifyTourMemberActivity v = open(VerifyTourMemberActivity.class, i);
-		v.findViewById(R.id.verify_tg_btn).performClick();
-		TestServer.settle();
+		click(v, R.id.verify_tg_btn);
 		assertEquals("ok", m.get("state").getAsString());
 		assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
-		v.findViewById(R.id.verify_notg_btn).performClick(); // 审核过的不能再审
-		TestServer.settle();
+		click(v, R.id.verify_notg_btn); // 审核过的不能再审
 		assertEquals("该队员不在待审核状态", ShadowToast.getTextOfLatestToast());
 		JsonObject n = entry(s, "u-n", "m103", "mc302", "t1", 3);
 		n.addProperty("state", "submit");
-		open(VerifyTourMemberActivity.class, intent(VerifyTourMemberActivity.class, "matchapplyid", n.get("matchapplyid").getAsString()))
-				.findViewById(R.id.verify_notg_btn).performClick();
-		TestServer.settle();
+		click(open(VerifyTourMemberActivity.class, intent(VerifyTourMemberActivity.class, "matchapplyid", n.get("matchapplyid").getAsString()))
+				.findViewById(R.id.verify_notg_btn));
 		assertEquals("refused", n.get("state").getAsString());
 	}
 
@@ -287,14 +275,12 @@ public class TourEntryTest {
 	public void requiredFieldsAreCheckedAndTheImageFieldIsUploaded() throws Exception {
 		login("13800000020", "小孙");
 		TourSignUpActivity f = open(TourSignUpActivity.class, intent(TourSignUpActivity.class, "modeid", "m101", "matchchargeid", "mc101", "title", "宁波", "projecttype", "全程"));
-		f.findViewById(R.id.signupbtn).performClick();
-		TestServer.settle();
+		click(f, R.id.signupbtn);
 		assertEquals("衣服尺码为必填项!", ShadowToast.getTextOfLatestToast());
 		ListView lv = (ListView) f.findViewById(R.id.listview);
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.single_tv).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // M
-		f.findViewById(R.id.signupbtn).performClick();
-		TestServer.settle();
+		click(f, R.id.signupbtn);
 		assertEquals("体检证明为必填项!", ShadowToast.getTextOfLatestToast());
 		lv.getAdapter().getView(3, null, lv).findViewById(R.id.imgview).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
@@ -302,8 +288,7 @@ public class TourEntryTest {
 		shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
 		TestServer.settle();
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		f.findViewById(R.id.signupbtn).performClick();
-		TestServer.settle();
+		click(f, R.id.signupbtn);
 		JsonObject fields = s.store.table("match_applies").get(0).getAsJsonObject("fields");
 		assertEquals("M", fields.get("f101").getAsString());
 		assertTrue(s.store.file(fields.get("f103").getAsString()).length > 0);
@@ -319,15 +304,13 @@ public class TourEntryTest {
 		login("13800000017", "晚来者");
 		Intent i = intent(TourSignUpActivity.class, "modeid", "m103", "matchchargeid", "mc302", "traminfoid", "t1", "title", "跑量赛", "projecttype", "团队");
 		TourSignUpActivity f = open(TourSignUpActivity.class, i.putExtra("toursignuptype", 2));
-		f.findViewById(R.id.signupbtn).performClick();
-		TestServer.settle();
+		click(f, R.id.signupbtn);
 		assertEquals("该团队暂不能加入", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, s.store.table("match_applies").size());
 		cap.addProperty("uid", login("13800000018", "队长").get("uid").getAsString());
 		SignUpTourInfoActivity h = open(SignUpTourInfoActivity.class, hub(cap));
 		h.findViewById(R.id.btn_cancel).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-		TestServer.settle();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sure));
 		assertEquals("团队还有队员，队长不能取消报名", ShadowToast.getTextOfLatestToast());
 		assertFalse(h.isFinishing());
 	}
@@ -343,8 +326,7 @@ public class TourEntryTest {
 		assertEquals("请设置封面!", ShadowToast.getTextOfLatestToast());
 		t.onActivityResult(1007, Activity.RESULT_OK, new Intent().putExtra("clippath", png().getPath()));
 		TestServer.settle();
-		t.findViewById(R.id.commit_btn).performClick();
-		TestServer.settle();
+		click(t, R.id.commit_btn);
 		assertEquals("团队名称已存在", ShadowToast.getTextOfLatestToast());
 		synchronized (s.store) {
 			s.store.table("users").clear(); // 令牌失效
@@ -374,9 +356,9 @@ public class TourEntryTest {
 		String uid = me.get("uid").getAsString();
 		entry(s, uid, "m103", "mc301", "", 0);
 		entry(s, "u9", "m103", "mc301", "", 0);
-		run(uid, 12.5, 70);
-		run("u9", 20, 100);
-		run("u-stranger", 99, 500); // 未报名的不上榜
+		run(s, uid, 12.5, 70);
+		run(s, "u9", 20, 100);
+		run(s, "u-stranger", 99, 500); // 未报名的不上榜
 		ViewTourRunnumActivty v = open(ViewTourRunnumActivty.class, intent(ViewTourRunnumActivty.class, "modeid", "m103", "tourtitle", "跑量赛"));
 		assertEquals("目前排名:2/2", ((TextView) v.findViewById(R.id.ranktv)).getText().toString());
 		assertTrue(((TextView) v.findViewById(R.id.runinfo)).getText().toString().contains("12.5"));
@@ -405,27 +387,11 @@ public class TourEntryTest {
 		}
 	}
 
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	private static File png() throws Exception {
 		File f = File.createTempFile("pic", ".png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
-	}
-
-	private void run(String uid, double km, double minutes) {
-		JsonObject r = new JsonObject();
-		r.addProperty("uid", uid);
-		r.addProperty("modetype", 1);
-		r.addProperty("modeid", "m103");
-		r.addProperty("distance", km);
-		r.addProperty("runtime", minutes);
-		synchronized (s.store) {
-			s.store.table("runs").add(r);
-		}
 	}
 }

@@ -1,16 +1,18 @@
 package com.fenberix.woyaopao.tours;
 
+import static com.fenberix.woyaopao.TestServer.click;
+import static com.fenberix.woyaopao.TestServer.open;
+import static com.fenberix.woyaopao.TestServer.rows;
+import static com.fenberix.woyaopao.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,12 +56,6 @@ public class ToursTest {
 	@After
 	public void tearDown() {
 		s.stop();
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		T a = Robolectric.buildActivity(c, i == null ? new Intent(RuntimeEnvironment.getApplication(), c) : i).setup().get();
-		TestServer.settle();
-		return a;
 	}
 
 	static Intent intent(Class<?> c, String... kv) {
@@ -91,8 +86,7 @@ public class ToursTest {
 
 	/** 列表第 n 行（含头部）的视图中 id 的文字 */
 	static String rowText(ListView lv, int n, int id) {
-		ListAdapter ad = lv.getAdapter();
-		return ((TextView) ad.getView(n, null, lv).findViewById(id)).getText().toString();
+		return text(lv.getAdapter().getView(n, null, lv), id);
 	}
 
 	@Test
@@ -104,7 +98,7 @@ public class ToursTest {
 		// 头部：下拉刷新头 + 推荐赛事 banner（m101，不在行中）
 		assertEquals("2027宁波国际马拉松", ((TextView) a.findViewById(R.id.bannertitle)).getText().toString());
 		int first = lv.getHeaderViewsCount();
-		assertEquals(3, lv.getAdapter().getCount() - first - lv.getFooterViewsCount());
+		assertEquals(3, rows(lv));
 		assertEquals("2027东钱湖半程马拉松", rowText(lv, first, R.id.title));
 		assertEquals("1/3000", rowText(lv, first, R.id.numtv));
 		assertEquals("已报名", rowText(lv, first, R.id.joinbtn));
@@ -118,9 +112,8 @@ public class ToursTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((WheelView) d.findViewById(R.id.year)).setCurrentItem(2027 - 1990);
 		((WheelView) d.findViewById(R.id.month)).setCurrentItem(2);
-		d.findViewById(R.id.sure).performClick();
-		TestServer.settle();
-		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		click(d.findViewById(R.id.sure));
+		assertEquals(1, rows(lv));
 		assertEquals("我要跑·春季百公里跑量赛", rowText(lv, first, R.id.title));
 	}
 
@@ -128,11 +121,10 @@ public class ToursTest {
 	public void searchMatchesNameAndShowsCapacity() {
 		SearchTourListActivity a = open(SearchTourListActivity.class, null);
 		((EditText) a.findViewById(R.id.query)).setText("越野");
-		a.findViewById(R.id.searchbtn).performClick();
-		TestServer.settle();
+		click(a, R.id.searchbtn);
 		ListView lv = (ListView) a.findViewById(R.id.listview);
 		int first = lv.getHeaderViewsCount();
-		assertEquals(1, lv.getAdapter().getCount() - first - lv.getFooterViewsCount());
+		assertEquals(1, rows(lv));
 		assertEquals("0/800", rowText(lv, first, R.id.numtv));
 	}
 
@@ -188,12 +180,10 @@ public class ToursTest {
 		for (int id : new int[] { R.id.saidao_4, R.id.tourzuzhi_5, R.id.buji_3, R.id.fuwu_4 }) {
 			((CheckBox) a.findViewById(id)).performClick();
 		}
-		a.findViewById(R.id.titlebar_btn_right).performClick();
-		TestServer.settle();
+		click(a, R.id.titlebar_btn_right);
 		assertEquals("报名参赛后才能评价", ShadowToast.getTextOfLatestToast());
 		entry(s, me.get("uid").getAsString(), "m104", "mc401", "", 0);
-		a.findViewById(R.id.titlebar_btn_right).performClick();
-		TestServer.settle();
+		click(a, R.id.titlebar_btn_right);
 		assertEquals("评价成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 		JsonObject c = s.store.table("comments").get(0);
@@ -222,9 +212,9 @@ public class ToursTest {
 		entry(s, "u2", "m103", "mc302", "t1", 2);
 		JsonObject mine = entry(s, uid, "m103", "mc302", "t2", 1);
 		mine.addProperty("state", "submit"); // 尚未通过：没有本队头部
-		run("u1", 30, 150);
-		run("u2", 10, 60);
-		run(uid, 25, 140);
+		run(s, "u1", 30, 150);
+		run(s, "u2", 10, 60);
+		run(s, uid, 25, 140);
 		Intent i = intent(ViewTourTeamRunnumActivty.class, "modeid", "m103", "tourtitle", "跑量赛");
 		ViewTourTeamRunnumActivty a = open(ViewTourTeamRunnumActivty.class, i);
 		ListView lv = (ListView) a.findViewById(R.id.listview);
@@ -269,7 +259,8 @@ public class ToursTest {
 		}
 	}
 
-	private void run(String uid, double km, double minutes) {
+	/** 一条跑量（m103，后台状态），用于跑量排名 */
+	static void run(WoyaopaoServer s, String uid, double km, double minutes) {
 		JsonObject r = new JsonObject();
 		r.addProperty("uid", uid);
 		r.addProperty("modetype", 1);
