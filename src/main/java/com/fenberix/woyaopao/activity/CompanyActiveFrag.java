@@ -463,6 +463,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 					isfilter=true;
 				}
 				CurrentPagefilter=0;
+				CurrentPage=0;
 				getData(WHAT_DID_FIRSTGET);
 				mPopWin.dismiss();
 			}
@@ -506,6 +507,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 					isfilter=true;
 				}
 				CurrentPagefilter=0;
+				CurrentPage=0;
 				getData(WHAT_DID_FIRSTGET);
 			}
 		});

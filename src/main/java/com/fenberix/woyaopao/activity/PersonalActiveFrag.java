@@ -532,6 +532,7 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 					isfilter = true;
 				}
 				CurrentPagefilter = 0;
+				CurrentPage = 0;
 				getData(WHAT_DID_FIRSTGET);
 				mPopWin.dismiss();
 			}
@@ -576,6 +577,7 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 					isfilter = true;
 				}
 				CurrentPagefilter = 0;
+				CurrentPage = 0;
 				getData(WHAT_DID_FIRSTGET);
 			}
 		});

@@ -310,21 +310,6 @@ public class ReSignUpTourActivity extends BaseActivity implements View.OnClickLi
 				e1.printStackTrace();
 			}
 			try {
-				province = URLEncoder.encode(province, "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			}
-			try {
-				city = URLEncoder.encode(city, "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			}
-			try {
-				county = URLEncoder.encode(county, "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			}
-			try {
 				detail_addr = URLEncoder.encode(detail_addr, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -485,6 +470,22 @@ public class ReSignUpTourActivity extends BaseActivity implements View.OnClickLi
 				}
 				
 				
+				String province = this.province, city = this.city, county = this.county;
+				try {
+					province = URLEncoder.encode(province, "UTF-8");
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
+				}
+				try {
+					city = URLEncoder.encode(city, "UTF-8");
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
+				}
+				try {
+					county = URLEncoder.encode(county, "UTF-8");
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
+				}
 				String url = HttpManager.urlmatchAppOnlySave(
 						uid,
 						oxhidetkn,

@@ -264,7 +264,7 @@ public class RunFragment extends Fragment implements
 		run_dis_today.setVisibility(View.VISIBLE);
 		djs_num.setVisibility(View.GONE);
 		unit.setText(App.app.getResources().getString(R.string.dis_unit));
-		noti_txt.setText(App.app.getString(R.string.gps_success));
+		onGpsStatusChanged(GpsUtil.isGPSOpen());
 		djs_bg.setBackgroundResource(R.drawable.djs_bg1);
 	}
 

@@ -351,23 +351,6 @@ public class TourSignUpActivity extends BaseActivity implements OnClickListener 
 				}
 				
 				try {
-					province = URLEncoder.encode(province,"UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}	
-				
-				try {
-					city = URLEncoder.encode(city,"UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-				
-				try {
-					county = URLEncoder.encode(county,"UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-				try {
 					detail_addr = URLEncoder.encode(detail_addr,"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -519,6 +502,24 @@ public class TourSignUpActivity extends BaseActivity implements OnClickListener 
 					e.printStackTrace();
 				}	
 				
+				String province = this.province, city = this.city, county = this.county;
+				try {
+					province = URLEncoder.encode(province,"UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}	
+				
+				try {
+					city = URLEncoder.encode(city,"UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				
+				try {
+					county = URLEncoder.encode(county,"UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				String url = "";
 				if(toursignuptype==0){
 					url = HttpManager.urlmatchAppOnlySave(uid, oxhidetkn, modeid, matchapplyid, matchchargeid, uname, gender_value+"", englishname, birth, bloodtype, countries, cardnum, email, tel, postcode, contactperson, contactpersontel, province, city, county, detail_addr,cardtype)+keyurl+"&field_ids="+jastr;

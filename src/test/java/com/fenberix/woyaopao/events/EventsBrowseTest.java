@@ -184,6 +184,28 @@ public class EventsBrowseTest {
 		assertEquals("p21", shadowOf(l).getNextStartedActivity().getStringExtra("modeid"));
 	}
 
+	/** F1: after load more and a type, 全部 again starts over from the first page, on both tabs. */
+	@Test
+	public void filterBackToAllStartsOverOnBothTabs() {
+		for (int n = 0; n < 24; n++) {
+			userEvent("p" + n, "夜跑" + n, "夜跑", n).addProperty("ent", n % 2 == 0);
+		}
+		ActiveListActivity l = open(ActiveListActivity.class, new Intent());
+		for (int t = 0; t < 2; t++) {
+			((ViewPager) l.findViewById(R.id.pager)).setCurrentItem(t);
+			TestServer.settle();
+			View tab = tab(l, t);
+			BaseAdapter ad = adapter((ListView) tab.findViewById(R.id.listview));
+			loadMore((XListView.IXListViewListener) l.getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.pager + ":" + t));
+			click(tab.findViewById(R.id.choosetype));
+			pickPopup(1);
+			click(tab.findViewById(R.id.choosetype));
+			pickPopup(0);
+			assertEquals(10, ad.getCount());
+		}
+	}
+
 	/** F2: search by keyword, load more, a new keyword starts over. */
 	@Test
 	public void searchPagesAndNewKeywordStartsOver() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -17,7 +18,9 @@ import com.fenberix.woyaopao.App;
 import com.fenberix.woyaopao.R;
 import com.fenberix.woyaopao.TestServer;
 import com.fenberix.woyaopao.activity.AliPayResultActivity;
+import com.fenberix.woyaopao.activity.LoginActivity;
 import com.fenberix.woyaopao.activity.MainActivity;
+import com.fenberix.woyaopao.activity.ShopActivity;
 import com.fenberix.woyaopao.activity.SignUpTourInfoActivity;
 import com.fenberix.woyaopao.activity.ToPayActivity;
 import com.fenberix.woyaopao.database.SP;
@@ -141,18 +144,25 @@ public class PayShopTest {
 
 	@Test
 	public void shopOrderPaidWithWeChat() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText("13800000001");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		click(login, R.id.login_btn);
+		String member = user.get("member_id").getAsString();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		TestServer.settle();
 		click(c.get(), R.id.btn_container_shop);
 		WebView web = (WebView) c.get().findViewById(R.id.webview);
-		assertEquals(HttpManager.return_url_shop, shadowOf(web).getLastLoadedUrl());
+		String shop = HttpManager.url_shop + "?member_id=" + member + "&url=" + HttpManager.return_url_shop;
+		assertEquals(shop, shadowOf(web).getLastLoadedUrl());
+		assertTrue(HttpManager.doGet(shop, null).contains("member_id='+encodeURIComponent('" + member + "')"));
 		String index = HttpManager.doGet(HttpManager.return_url_shop, null);
 		for (int g = 0; g < s.store.seed("shopGoods").size(); g++) {
 			assertTrue(index.contains(s.store.seed("shopGoods").get(g).getAsJsonObject().get("name").getAsString()));
 		}
 		assertTrue(HttpManager.doGet(s.base() + "/shop/goods?goods_id=g1", null).contains("window.android.DoSomething"));
-		// 商品页的脚本: 下单, 再把订单交给 App
-		String r = HttpManager.doPost(s.base() + "/shop/order?goods_id=g1&quantity=2&member_id=m1", null);
+		// 商品页的脚本: 以 cookie 中的会员号下单, 再把订单交给 App
+		String r = HttpManager.doPost(s.base() + "/shop/order?goods_id=g1&quantity=2&member_id=" + member, null);
 		JsonObject order = JsonParser.parseString(r).getAsJsonObject().getAsJsonObject("data");
 		assertEquals("178.00", order.get("cur_money").getAsString());
 		Object bridge = shadowOf(web).getJavascriptInterface("android");
@@ -171,7 +181,15 @@ public class PayShopTest {
 		JsonObject row = s.store.find("orders", "order_id", order.get("order_id").getAsString());
 		assertEquals("已支付", row.get("pay_status").getAsString());
 		assertEquals(user.get("uid").getAsString(), row.get("uid").getAsString());
-		assertTrue(HttpManager.doGet(s.base() + "/shop/orderlist?member_id=m1", null).contains(row.get("order_id").getAsString()));
-		assertFalse(HttpManager.doGet(s.base() + "/shop/orderlist?member_id=m2", null).contains(row.get("order_id").getAsString()));
+		// 我的 → 我的订单: 以本人会员号进入商城的订单页
+		click(c.get(), R.id.btn_container_setting);
+		click(c.get(), R.id.order_layout);
+		ShopActivity orders = TestServer.open(ShopActivity.class, shadowOf(c.get()).getNextStartedActivity());
+		assertEquals(HttpManager.url_shop + "?member_id=" + member + "&url=" + HttpManager.order_url,
+				shadowOf((WebView) orders.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(HttpManager.doGet(s.base() + "/shop/orderlist?member_id=" + member, null).contains(row.get("order_id").getAsString()));
+		String other = TestServer.login(s, "13800000002", "别人").get("member_id").getAsString();
+		assertFalse(other.equals(member));
+		assertFalse(HttpManager.doGet(s.base() + "/shop/orderlist?member_id=" + other, null).contains(row.get("order_id").getAsString()));
 	}
 }

@@ -45,6 +45,7 @@ import com.amap.api.maps2d.MapView;
 import com.fenberix.woyaopao.App;
 import com.fenberix.woyaopao.R;
 import com.fenberix.woyaopao.TestServer;
+import com.fenberix.woyaopao.activity.ADActivity;
 import com.fenberix.woyaopao.activity.MyTrackListActivity;
 import com.fenberix.woyaopao.activity.ShareToSinaweibo;
 import com.fenberix.woyaopao.activity.TongjiActivity;
@@ -145,6 +146,10 @@ public class RunHistoryTest {
 		assertEquals(2, run.get("modetype").getAsInt());
 		assertEquals(0.11, run.get("distance").getAsDouble(), 1e-9);
 		assertEquals("感谢参加 周末晨跑", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.proname)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.adimg).performClick();
+		Intent ad = shadowOf(info).getNextStartedActivity();
+		assertEquals(ADActivity.class.getName(), ad.getComponent().getClassName());
+		assertTrue(HttpManager.doGet(ad.getStringExtra("adurl"), null).contains("跑量上传成功，商城满百减二十"));
 		String again = HttpManager.doPost(HttpManager.urluploadActiveRuns(u.get("uid").getAsString(),
 				u.get("oxhidetkn").getAsString(), u.get("accesstoken").getAsString(), "a1",
 				run.get("date").getAsString(), "0.10", "0", "x") + "&rid=" + rid + "&isauto=1", null);

@@ -174,6 +174,17 @@ public class RunTest {
 		assertEquals(1, runs);
 	}
 
+	@Test
+	public void gpsOff_runTabSaysSo_andDoesNotStart() {
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.btn_container_run).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(App.app.getString(R.string.gps_fail), ((TextView) m.findViewById(R.id.noti_txt)).getText().toString());
+		m.findViewById(R.id.beginrun_btn).performClick();
+		assertEquals("gps未开启!", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The run tab: 3-2-1 countdown, then the track starts and RunActivity opens. */
 	RunActivity startRun() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();

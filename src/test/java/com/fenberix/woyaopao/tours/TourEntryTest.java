@@ -27,7 +27,9 @@ import java.nio.file.Files;
 import com.fenberix.woyaopao.App;
 import com.fenberix.woyaopao.R;
 import com.fenberix.woyaopao.TestServer;
+import com.fenberix.woyaopao.activity.ADActivity;
 import com.fenberix.woyaopao.activity.ChooseTourTeamActivity;
+import com.fenberix.woyaopao.activity.ChooseTourTypeActivity;
 import com.fenberix.woyaopao.activity.ClipPictureActivity;
 import com.fenberix.woyaopao.activity.CreateTeamActivity;
 import com.fenberix.woyaopao.activity.MySignUpTourActivity;
@@ -45,6 +47,7 @@ import com.fenberix.woyaopao.activity.VerifyTourMemberActivity;
 import com.fenberix.woyaopao.activity.ViewScoreActivity;
 import com.fenberix.woyaopao.activity.ViewTourRunnumActivty;
 import com.fenberix.woyaopao.database.SP;
+import com.fenberix.woyaopao.http.HttpManager;
 import com.fenberix.woyaopao.server.WoyaopaoServer;
 import com.google.gson.JsonObject;
 
@@ -93,6 +96,11 @@ public class TourEntryTest {
 		TournamentInfoActivity d = open(TournamentInfoActivity.class, intent(TournamentInfoActivity.class, "modeid", "m102"));
 		open(TourSignupSuccessADActivity.class, ok).onBackPressed(); // 返回键同“返回列表”：关闭赛事详情
 		assertTrue(d.isFinishing());
+		TourSignupSuccessADActivity ad = open(TourSignupSuccessADActivity.class, ok);
+		ad.findViewById(R.id.adimg).performClick();
+		Intent page = shadowOf(ad).getNextStartedActivity();
+		assertEquals(ADActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(HttpManager.doGet(page.getStringExtra("adurl"), null).contains("赛事报名成功，赛前训练营免费体验"));
 		JsonObject row = s.store.table("match_applies").get(0);
 		assertEquals("330201199001011234", row.get("idcard").getAsString());
 		// 需抽签的赛事：待抽签；后台抽中后待支付；支付区置 paystatus=1 后报名成功
@@ -217,9 +225,14 @@ public class TourEntryTest {
 		h.findViewById(R.id.signupstatetv).performClick();
 		ReSignUpTourActivity r = open(ReSignUpTourActivity.class, shadowOf(h).getNextStartedActivity());
 		assertEquals("退回修改原因:姓名与证件不符", ((TextView) r.findViewById(R.id.errmsg)).getText().toString());
+		((EditText) r.findViewById(R.id.email_tv)).setText("a@b");
+		click(r, R.id.signupbtn);
+		assertEquals("请输入正确的邮箱!", ShadowToast.getTextOfLatestToast());
+		((EditText) r.findViewById(R.id.email_tv)).setText("a@b.cn");
 		click(r, R.id.signupbtn);
 		assertEquals(TourSignupSuccessADActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("ok", a.get("state").getAsString());
+		assertEquals("浙江省宁波市海曙区", a.get("province").getAsString() + a.get("city").getAsString() + a.get("area").getAsString());
 		assertEquals(1, s.store.table("match_applies").size());
 	}
 
@@ -274,7 +287,11 @@ public class TourEntryTest {
 	@Test
 	public void requiredFieldsAreCheckedAndTheImageFieldIsUploaded() throws Exception {
 		login("13800000020", "小孙");
-		TourSignUpActivity f = open(TourSignUpActivity.class, intent(TourSignUpActivity.class, "modeid", "m101", "matchchargeid", "mc101", "title", "宁波", "projecttype", "全程"));
+		TournamentInfoActivity d = open(TournamentInfoActivity.class, intent(TournamentInfoActivity.class, "modeid", "m101"));
+		d.findViewById(R.id.buttombtn).performClick();
+		ChooseTourTypeActivity c = open(ChooseTourTypeActivity.class, shadowOf(d).getNextStartedActivity());
+		((ListView) c.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		TourSignUpActivity f = open(TourSignUpActivity.class, shadowOf(c).getNextStartedActivity());
 		click(f, R.id.signupbtn);
 		assertEquals("衣服尺码为必填项!", ShadowToast.getTextOfLatestToast());
 		ListView lv = (ListView) f.findViewById(R.id.listview);
@@ -289,8 +306,9 @@ public class TourEntryTest {
 		TestServer.settle();
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		click(f, R.id.signupbtn);
-		JsonObject fields = s.store.table("match_applies").get(0).getAsJsonObject("fields");
+		JsonObject row = s.store.table("match_applies").get(0), fields = row.getAsJsonObject("fields");
 		assertEquals("M", fields.get("f101").getAsString());
+		assertEquals("浙江省宁波市海曙区", row.get("province").getAsString() + row.get("city").getAsString() + row.get("area").getAsString());
 		assertTrue(s.store.file(fields.get("f103").getAsString()).length > 0);
 	}
 

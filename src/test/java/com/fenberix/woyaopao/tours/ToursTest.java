@@ -31,6 +31,7 @@ import com.fenberix.woyaopao.activity.ViewTeamMemberRuninfoActivity;
 import com.fenberix.woyaopao.activity.ViewTourTeamRunnumActivty;
 import com.fenberix.woyaopao.server.WoyaopaoServer;
 import com.fenberix.woyaopao.view.wheelview.WheelView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.tauth.TestQQ;
 
@@ -115,6 +116,31 @@ public class ToursTest {
 		click(d.findViewById(R.id.sure));
 		assertEquals(1, rows(lv));
 		assertEquals("我要跑·春季百公里跑量赛", rowText(lv, first, R.id.title));
+	}
+
+	/** Places count as the categories do (teams by team, a refused entry holds none); full only when all are taken. */
+	@Test
+	public void placesCountAsTheCategoriesDo() {
+		synchronized (s.store) {
+			for (JsonElement c : s.store.seedItem("tournaments", "matchinfoid", "m103").getAsJsonArray("charges")) {
+				c.getAsJsonObject().addProperty("matchnumber", 2);
+			}
+		}
+		entry(s, "u1", "m103", "mc301", "", 0);
+		entry(s, "u2", "m103", "mc301", "", 0).addProperty("state", "refused");
+		team("t1", "飞毛腿");
+		entry(s, "u3", "m103", "mc302", "t1", 1);
+		entry(s, "u4", "m103", "mc302", "t1", 3);
+		ListView lv = (ListView) open(TournamentListActivity.class, null).findViewById(R.id.listview);
+		int row = lv.getHeaderViewsCount() + 1;
+		assertEquals("我要跑·春季百公里跑量赛", rowText(lv, row, R.id.title));
+		assertEquals("2/4", rowText(lv, row, R.id.numtv));
+		assertEquals("立即报名", rowText(lv, row, R.id.joinbtn));
+		Intent d = intent(TournamentInfoActivity.class, "modeid", "m103");
+		assertEquals("立即报名", text(open(TournamentInfoActivity.class, d), R.id.buttombtn));
+		entry(s, "u5", "m103", "mc301", "", 0);
+		team("t2", "慢跑团");
+		assertEquals("报名已满", text(open(TournamentInfoActivity.class, d), R.id.buttombtn));
 	}
 
 	@Test

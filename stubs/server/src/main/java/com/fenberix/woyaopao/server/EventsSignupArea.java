@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server (not served): event (活动) sign-up endpoints: the sign-up form (fixed fields
 // plus the event's own), sign up (waiting for approval where the event audits sign-ups), my sign-ups and the ones not
-// yet started, one sign-up's detail and state, and cancel.
+// yet started, one sign-up's detail and state, and cancel; the ads handed out after a sign-up or upload, and their
+// plain page /page/ad.
 package com.fenberix.woyaopao.server;
 
 import static com.fenberix.woyaopao.server.Store.now;
@@ -24,6 +25,14 @@ public final class EventsSignupArea implements Area {
 	@Override
 	public void register(final WoyaopaoServer s) {
 		store = s.store;
+		s.route("/page/ad", req -> {
+			JsonObject ad = store.seedItem("ads", "adid", req.get("adid"));
+			if (ad == null) {
+				return Reply.notFound();
+			}
+			return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + str(ad, "title") + "</title></head><body><h1>"
+					+ str(ad, "title") + "</h1><img src=\"" + str(ad, "file_path") + "\" width=\"100%\"/></body></html>");
+		});
 		s.route("/app/applyDynamicForm", req -> {
 			req.user();
 			JsonObject a = EventsArea.find(store, req.get("modeid"));
@@ -103,17 +112,8 @@ public final class EventsSignupArea implements Area {
 			p.addProperty("operation", a.get("isapplyaudited").getAsInt() == 1 ? 0 : 1);
 			p.add("dtbd", dtbd);
 			store.table("activity_applies").add(p);
-			JsonArray ads = new JsonArray();
-			for (JsonElement e : store.seed("ads")) {
-				if ("activity".equals(str(e.getAsJsonObject(), "place"))) {
-					JsonObject ad = new JsonObject();
-					ad.addProperty("adurl", s.base() + e.getAsJsonObject().get("adurl").getAsString());
-					ad.add("file_path", e.getAsJsonObject().get("file_path"));
-					ads.add(ad);
-				}
-			}
 			JsonObject data = new JsonObject();
-			data.add("appAd", ads);
+			data.add("appAd", ads(s, "activity"));
 			return Answer.ok(p.get("operation").getAsInt() == 0 ? "提交报名申请成功" : "报名成功", data);
 		});
 		s.route("/app/applyactivitylist", req -> {
@@ -188,5 +188,19 @@ public final class EventsSignupArea implements Area {
 			}
 		}
 		return list;
+	}
+
+	/** 种子中投放在 place（activity 活动报名，match 赛事报名，runs 跑量上传）的广告：adurl 加上服务器地址，file_path 图片 */
+	static JsonArray ads(WoyaopaoServer s, String place) {
+		JsonArray ads = new JsonArray();
+		for (JsonElement e : s.store.seed("ads")) {
+			if (place.equals(str(e.getAsJsonObject(), "place"))) {
+				JsonObject ad = new JsonObject();
+				ad.addProperty("adurl", s.base() + e.getAsJsonObject().get("adurl").getAsString());
+				ad.add("file_path", e.getAsJsonObject().get("file_path"));
+				ads.add(ad);
+			}
+		}
+		return ads;
 	}
 }

@@ -63,7 +63,7 @@ public final class HomeArea implements Area {
 		return ja;
 	}
 
-	/** 推荐赛事：numtol = 各项目名额之和，neralynum = 已报名数 */
+	/** 推荐赛事：numtol = 各项目名额之和，neralynum = 已占名额（同 ToursArea.num） */
 	private static JsonArray groomMatch(Store store) {
 		JsonArray ja = new JsonArray();
 		for (JsonElement e : store.seed("tournaments")) {
@@ -71,22 +71,13 @@ public final class HomeArea implements Area {
 			if (t.get("isgroom").getAsInt() != 1) {
 				continue;
 			}
-			String id = t.get("matchinfoid").getAsString();
 			JsonObject o = new JsonObject();
 			for (String k : new String[] { "matchname", "matchinfoid", "matchstarttime", "applystarttime", "applyendtime" }) {
 				o.add(k, t.get(k));
 			}
 			o.add("file_path", t.get("pathbanner"));
-			int numtol = 0;
-			for (JsonElement c : t.getAsJsonArray("charges")) {
-				numtol += c.getAsJsonObject().get("matchnumber").getAsInt();
-			}
-			int applies = 0;
-			for (JsonObject a : store.table("match_applies")) {
-				applies += id.equals(str(a, "modeid")) || id.equals(str(a, "matchinfoid")) ? 1 : 0;
-			}
-			o.addProperty("numtol", numtol);
-			o.addProperty("neralynum", applies);
+			o.addProperty("numtol", ToursArea.numtol(t));
+			o.addProperty("neralynum", ToursArea.num(store, t));
 			ja.add(o);
 		}
 		return ja;

@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -294,12 +293,8 @@ public final class PersonalArea implements Area {
 				return null;
 			}
 			JsonObject item = t.deepCopy();
-			int numtol = 0;
-			for (JsonElement c : t.getAsJsonArray("charges")) {
-				numtol += c.getAsJsonObject().get("matchnumber").getAsInt();
-			}
-			item.addProperty("numtol", numtol);
-			item.addProperty("num", TourEntryArea.entries(st, modeid, null).size());
+			item.addProperty("numtol", ToursArea.numtol(t));
+			item.addProperty("num", ToursArea.num(st, t));
 			item.addProperty("matchstate", ToursArea.matchstate(st, t));
 			item.addProperty("applystates", ToursArea.applystates(t));
 			item.addProperty("applyremark", TourEntryArea.entryOf(st, uid(me), modeid) != null ? 1 : 0);

@@ -6,7 +6,6 @@ import static com.fenberix.woyaopao.server.Store.now;
 import static com.fenberix.woyaopao.server.Store.str;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -24,10 +23,12 @@ public final class RunHistoryArea implements Area {
 	private static final double HAND_MIN_PACE = 4;
 
 	private Store store;
+	private WoyaopaoServer server;
 
 	@Override
 	public void register(WoyaopaoServer s) {
 		store = s.store;
+		server = s;
 		s.route("/app/myApplys", req -> {
 			String uid = req.user().get("uid").getAsString();
 			String rid = req.get("rid");
@@ -130,14 +131,8 @@ public final class RunHistoryArea implements Area {
 		r.addProperty("isauto", auto ? 1 : 0);
 		r.addProperty("createtime", now("yyyy-MM-dd HH:mm:ss"));
 		store.table("runs").add(r);
-		JsonArray ads = new JsonArray();
-		for (JsonElement e : store.seed("ads")) {
-			if ((type == TOUR ? "match" : "activity").equals(str(e.getAsJsonObject(), "place"))) {
-				ads.add(e);
-			}
-		}
 		JsonObject data = new JsonObject();
-		data.addProperty("appAd", ads.toString());
+		data.addProperty("appAd", EventsSignupArea.ads(server, "runs").toString());
 		data.addProperty("matchtype", type);
 		return Answer.ok("上传成功", data);
 	}

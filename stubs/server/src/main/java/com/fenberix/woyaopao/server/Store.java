@@ -22,7 +22,7 @@ import com.google.gson.JsonParser;
 
 /**
  * 服务器的内存数据。路由处理期间服务器锁住本对象，处理代码无需另外同步。
- * 用户表 "users" 的每一行：uid, tel, password, accesstoken, oxhidetkn，其余资料键（nickname, headurl ...）由各业务自行添加。
+ * 用户表 "users" 的每一行：uid, tel, password, accesstoken, oxhidetkn, member_id（商城会员号），其余资料键（nickname, headurl ...）由各业务自行添加。
  */
 public final class Store {
 
@@ -103,6 +103,7 @@ public final class Store {
 		u.addProperty("password", password);
 		u.addProperty("accesstoken", newToken());
 		u.addProperty("oxhidetkn", newToken());
+		u.addProperty("member_id", newId());
 		table("users").add(u);
 		return u;
 	}

@@ -30,10 +30,12 @@ public final class TourEntryArea implements Area {
 			"postcode:postcode", "contactperson:contactperson", "contactpersontel:contactpersontel",
 			"province:province", "city:city", "county:area", "detail_addr:address" };
 	private Store store;
+	private WoyaopaoServer server;
 
 	@Override
 	public void register(final WoyaopaoServer s) {
 		store = s.store;
+		server = s;
 		// 团队封面由共用的 /app/uploadfiles_t（活动创建区登记）存为 /upload/teaminfo_<teamid>.jpg
 		s.route("/app/uploadfiles_d", req -> {
 			Request.Upload f = req.file();
@@ -353,7 +355,7 @@ public final class TourEntryArea implements Area {
 				return Answer.fail("报名方式与组别不符");
 			}
 			if (type == 0 && t.get("isneeddraw").getAsInt() == 0
-					&& entries(store, null, c.get("matchchargeid").getAsString()).size() >= c.get("matchnumber").getAsInt()) {
+					&& ToursArea.taken(store, c) >= c.get("matchnumber").getAsInt()) {
 				return Answer.fail("报名人数已满");
 			}
 		}
@@ -410,14 +412,8 @@ public final class TourEntryArea implements Area {
 		// 队员的报名（含退回后重交）等队长审核；个人和队长直接通过（本替身没有后台审核）
 		a.addProperty("state", a.get("teammembertype").getAsInt() == 3 ? "submit" : "ok");
 		a.remove("opinion");
-		JsonArray ads = new JsonArray();
-		for (JsonElement e : store.seed("ads")) {
-			if ("match".equals(e.getAsJsonObject().get("place").getAsString())) {
-				ads.add(e);
-			}
-		}
 		JsonObject data = new JsonObject();
-		data.add("appAd", ads);
+		data.add("appAd", EventsSignupArea.ads(server, "match"));
 		return Answer.ok("报名成功", data);
 	}
 

@@ -97,8 +97,7 @@ public final class ToursArea implements Area {
 				String cid = c.get("matchchargeid").getAsString();
 				int teams = TourEntryArea.teams(store, cid).size();
 				boolean team = c.get("matchtype").getAsInt() == 1;
-				// 个人组：已报人数；团队组：已建团队数（名额按团队计）
-				c.addProperty("neralynumber", team ? teams : TourEntryArea.entries(store, null, cid).size());
+				c.addProperty("neralynumber", taken(store, c));
 				c.addProperty("tramnum", team ? c.get("matchnumber").getAsInt() : 0);
 				c.addProperty("teamnumofnow", teams);
 				charges.add(c);
@@ -264,12 +263,8 @@ public final class ToursArea implements Area {
 				"pathbanner", "matchcreaterpeople", "matchaddress", "isneeddraw", "matchtype" }) {
 			d.add(k, t.get(k));
 		}
-		int numtol = 0;
-		for (JsonElement c : t.getAsJsonArray("charges")) {
-			numtol += c.getAsJsonObject().get("matchnumber").getAsInt();
-		}
-		d.addProperty("numtol", numtol);
-		d.addProperty("num", TourEntryArea.entries(store, id, null).size());
+		d.addProperty("numtol", numtol(t));
+		d.addProperty("num", num(store, t));
 		d.addProperty("matchstate", matchstate(store, t));
 		d.addProperty("applystates", applystates(t));
 		String uid = user == null ? "" : user.get("uid").getAsString();
@@ -286,6 +281,37 @@ public final class ToursArea implements Area {
 
 	private static void sortByStart(List<JsonObject> all) {
 		Collections.sort(all, (a, b) -> b.get("matchstarttime").getAsString().compareTo(a.get("matchstarttime").getAsString()));
+	}
+
+	/** 赛事的名额 numtol：各组别 matchnumber 之和（个人组按人，团队组按团队） */
+	static int numtol(JsonObject t) {
+		int numtol = 0;
+		for (JsonElement c : t.getAsJsonArray("charges")) {
+			numtol += c.getAsJsonObject().get("matchnumber").getAsInt();
+		}
+		return numtol;
+	}
+
+	/** 赛事已占的名额 num，与 numtol 同一单位 */
+	static int num(Store store, JsonObject t) {
+		int num = 0;
+		for (JsonElement c : t.getAsJsonArray("charges")) {
+			num += taken(store, c.getAsJsonObject());
+		}
+		return num;
+	}
+
+	/** 组别已占的名额。个人组：未取消、未被拒的报名人数；团队组：已建团队数（名额按团队计） */
+	static int taken(Store store, JsonObject c) {
+		String cid = c.get("matchchargeid").getAsString();
+		if (c.get("matchtype").getAsInt() == 1) {
+			return TourEntryArea.teams(store, cid).size();
+		}
+		int n = 0;
+		for (JsonObject a : TourEntryArea.entries(store, null, cid)) {
+			n += "refused".equals(a.get("state").getAsString()) ? 0 : 1;
+		}
+		return n;
 	}
 
 	static JsonObject tokenUser(Request req) {
