@@ -106,7 +106,7 @@ public final class TourEntryArea implements Area {
 			if (name.isEmpty()) {
 				return Answer.fail("请输入团队名称");
 			}
-			if (teams(store, req.get("matchchargeid")).size() >= c.get("matchnumber").getAsInt()) {
+			if (ToursArea.taken(store, c) >= c.get("matchnumber").getAsInt()) {
 				return Answer.fail("团队数已满");
 			}
 			for (JsonObject t : teams(store, req.get("matchchargeid"))) {
