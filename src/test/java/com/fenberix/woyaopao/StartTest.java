@@ -1,6 +1,7 @@
 package com.fenberix.woyaopao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.widget.TextView;
 
@@ -38,5 +39,7 @@ public class StartTest {
 			groom += s.store.seed("tournaments").get(i).getAsJsonObject().get("isgroom").getAsInt();
 		}
 		assertEquals(groom, TestServer.rows(list));
+		TextView home = main.findViewById(R.id.btn_tab_home), shop = main.findViewById(R.id.btn_tab_shop);
+		assertNotEquals(shop.getCurrentTextColor(), home.getCurrentTextColor()); // the tab shown is marked
 	}
 }
