@@ -1,5 +1,6 @@
 package com.fenberix.woyaopao.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -58,7 +59,11 @@ public class ADActivity extends BaseActivity implements View.OnClickListener{
                 // mail, map and phone links are handed to other apps
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app on the device can open this link
+                    }
                 } else {
                     view.loadUrl(url);
                 }
@@ -94,7 +99,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View v){
         switch(v.getId()){
         case R.id.titlebar_btn_back:
-            if(url.equals(lasturl)){
+            if(url.equals(lasturl) || !lpContent.canGoBack()){
                 finish();
             }else{
                 lpContent.goBack();
@@ -106,7 +111,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(url.equals(lasturl)){
+            if(url.equals(lasturl) || !lpContent.canGoBack()){
                 return super.onKeyDown(keyCode, event);
             }else{
                 lpContent.goBack();
