@@ -201,6 +201,7 @@ public class ActiveCommentFrag extends Fragment implements XListView.IXListViewL
 					e.printStackTrace();
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
