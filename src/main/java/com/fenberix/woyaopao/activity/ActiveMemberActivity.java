@@ -125,6 +125,7 @@ public class ActiveMemberActivity extends BaseActivity implements View.OnClickLi
 	private void getData(int WHAT_DID) {
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance, getString(R.string.net_error));
+			onLoad();
 			return;
 		} else {
 			if (WHAT_DID == WHAT_DID_REFRESH) {
@@ -239,6 +240,7 @@ public class ActiveMemberActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected void onPostExecute(String result) {
+			onLoad();
 			JSONObject jo;
 			if (result == null) { 
 				PF = FailServer ;
