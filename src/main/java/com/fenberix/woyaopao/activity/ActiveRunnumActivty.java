@@ -257,6 +257,7 @@ public class ActiveRunnumActivty extends BaseActivity implements
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils
 					.ShowToast(activityInstance, getString(R.string.net_error));
+			onLoad();
 			return;
 		}
 		if (type == 1)
@@ -395,6 +396,7 @@ public class ActiveRunnumActivty extends BaseActivity implements
 					}
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
