@@ -217,7 +217,7 @@ public class ActiveSignUpActivity extends BaseActivity implements OnClickListene
 					email = content;
 				} else {
 					try {
-						content = URLEncoder.encode(content, "UTF-8");
+						content = URLEncoder.encode(content == null ? "" : content, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -225,7 +225,9 @@ public class ActiveSignUpActivity extends BaseActivity implements OnClickListene
 					ja.put(group_r_field_id);
 				}
 			}
-			if (!CommonUtils.isEmail(email)) {
+			if (Util.isEmpty(email)) {
+				email = "";
+			} else if (!CommonUtils.isEmail(email)) {
 				CommonUtils.ShowToast(activityInstance, "请输入正确的邮箱!");
 				return;
 			}
@@ -593,7 +595,7 @@ public class ActiveSignUpActivity extends BaseActivity implements OnClickListene
 				single_tv.setVisibility(View.GONE);
 				edit_tv.setHint("请输入年龄");
 				label.setText("年龄");
-				edit_tv.setText("");
+				edit_tv.setText(activeSignUpDynamic.getContent() == null ? "" : activeSignUpDynamic.getContent());
 				edit_tv.setInputType(InputType.TYPE_CLASS_NUMBER);//数字
 				InputFilter[] filters={new InputFilter.LengthFilter(2)};   
 				edit_tv.setFilters(filters);  
@@ -647,9 +649,9 @@ public class ActiveSignUpActivity extends BaseActivity implements OnClickListene
 			} else {
 				String fieldtype = activeSignUpDynamic.getFieldtype();
 				final String fieldname = activeSignUpDynamic.getFieldname();
-				edit_tv.setText("");
+				edit_tv.setText(activeSignUpDynamic.getContent() == null ? "" : activeSignUpDynamic.getContent());
 				label.setText(fieldname);
-				single_tv.setText("请选择"+fieldname);
+				single_tv.setText(Util.isEmpty(activeSignUpDynamic.getContent()) ? "请选择"+fieldname : activeSignUpDynamic.getContent());
 				edit_tv.setHint("请输入"+fieldname);
 				if ("文本".equals(fieldtype)) {
 					edit_tv.setVisibility(View.VISIBLE);
