@@ -115,6 +115,7 @@ public class AllActiveCommentActivity extends BaseActivity implements XListView.
 	private void getData(int page) {
 		if (HttpManager.isNetworkAvailable(activityInstance) == false) {
 			CommonUtils.ShowToast(activityInstance, getString(R.string.net_error));
+			onLoad();
 		}
 		else {
 			if (page == WHAT_DID_REFRESH) {
@@ -387,6 +388,7 @@ public class AllActiveCommentActivity extends BaseActivity implements XListView.
 					e.printStackTrace();
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
