@@ -311,13 +311,16 @@ public class ChooseTourTeamActivity extends BaseActivity implements
 		JSONArray ja = null;
 		if (PF == FailServer) {
 			CommonUtils.ShowToast(activityInstance, "服务器响应超时!");
+			onLoad();
 		} else if (PF == Fail) {
 			CommonUtils.ShowToast(activityInstance, returnMessage);
+			onLoad();
 		} else if (PF == OK) {
 			try {
 				if (TextUtils.isEmpty(search_et.getText())) {
 					if (CurrentPage == 0) {
 						tourTeams.clear();
+						setAdapter(tourTeams);
 					}
 					ja = new JSONArray(returnData);
 					for (int i = 0; i < ja.length(); i++) {
@@ -347,10 +350,10 @@ public class ChooseTourTeamActivity extends BaseActivity implements
 					} else {
 						listview.setPullLoadEnable(false);
 					}
-					setAdapter(tourTeams);
 				} else {
 					if (CurrentPagefilter == 0) {
 						temptourTeams.clear();
+						setAdapter(temptourTeams);
 					}
 					ja = new JSONArray(returnData);
 					for (int i = 0; i < ja.length(); i++) {
@@ -376,12 +379,12 @@ public class ChooseTourTeamActivity extends BaseActivity implements
 					} else {
 						listview.setPullLoadEnable(false);
 					}
-					setAdapter(temptourTeams);
 				}
 				onLoad();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				CommonUtils.ShowToast(activityInstance, "解析异常");
+				onLoad();
 			}
 		}
 	}
