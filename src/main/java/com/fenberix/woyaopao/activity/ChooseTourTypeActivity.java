@@ -205,6 +205,8 @@ public class ChooseTourTypeActivity extends BaseActivity implements
 			} else {
 				holder.tourtype_tv.setTextColor(getResources().getColor(
 						R.color.home_ss_time));
+				holder.tourtype_tv.setPaintFlags(holder.tourtype_tv
+						.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 			holder.tourtype_tv.getPaint().setAntiAlias(true);
 			return convertView;
