@@ -113,7 +113,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(position>0){
-					if(hotactive!=null){
+					if(hot_headview.getVisibility()==View.VISIBLE){
 						if(position==1){
 							Intent intent=new Intent(getActivity(),ActiveInfoActivity.class);
 							intent.putExtra("modeid", hotactive.getActivityinfoid());
@@ -123,9 +123,9 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 							intent.putExtra("modeid", allactives.get(position-2).getActivityinfoid());
 							startActivity(intent);
 						}
-					}else{
+					}else if(position>1){
 						Intent intent=new Intent(getActivity(),ActiveInfoActivity.class);
-						intent.putExtra("modeid", allactives.get(position-1).getActivityinfoid());
+						intent.putExtra("modeid", allactives.get(position-2).getActivityinfoid());
 						startActivity(intent);
 					}
 				}
@@ -244,7 +244,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 							bitmapUtils.display(top_img, HttpManager.m_serverAddress+hotactive.getFile_path());
 						}
 					}else{
-						listview.removeHeaderView(addHeaderView);
+						hot_headview.setVisibility(View.GONE);
 					}
 					
 					String list=jo.optString("list");
@@ -301,7 +301,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 					}
 				}
 				onLoad();
-				hot_headview.setVisibility(View.VISIBLE);
+				hot_headview.setVisibility(jahot.length()>0?View.VISIBLE:View.GONE);
 				IS_REFRESH_ACTIVELIST=false;
 				activeListAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
@@ -312,9 +312,11 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 			case Fail:
 				String returnMessage = msg.obj.toString();
 				CommonUtils.ShowToast(getActivity(), returnMessage);
+				onLoad();
 				break;
 			case FailServer:
 				CommonUtils.ShowToast(getActivity(), "服务器响应超时!");
+				onLoad();
 				break;
 			case OK_TYPE:
 				String returnDatatype=msg.obj.toString();
