@@ -174,6 +174,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, XLis
 			CommonUtils.ShowToast(getActivity(),
 					getString(R.string.net_error));
 			header_layout.setVisibility(View.GONE);
+			onLoad();
 		} else {
 			new Thread() {
 				@Override
@@ -204,7 +205,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, XLis
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(getActivity(), "解析错误");
+							Message msg = new Message();
+							msg.what = Fail;
+							msg.obj = "解析错误";
+							handler.sendMessage(msg);
 							e.printStackTrace();
 						}
 					}
@@ -408,12 +412,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, XLis
 				NetRequest_Doing = false;
 				header_layout.setVisibility(View.GONE);
 				CommonUtils.ShowToast(getActivity(), "服务器响应超时!");
+				onLoad();
 				break;
 			case Fail:// 请求失败(逻辑)
 				NetRequest_Doing = false;
 				header_layout.setVisibility(View.GONE);
 				String returnMessage = msg.obj.toString();
 				CommonUtils.ShowToast(getActivity(), returnMessage);
+				onLoad();
 				break;
 			default:
 				NetRequest_Doing = false;
