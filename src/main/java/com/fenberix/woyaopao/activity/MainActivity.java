@@ -43,6 +43,16 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
 		tabs[TAB_SHOP] = (TextView) findViewById(R.id.btn_tab_shop);
 		tabs[TAB_RUN] = (TextView) findViewById(R.id.btn_tab_run);
 		tabs[TAB_SETTING] = (TextView) findViewById(R.id.btn_tab_setting);
+		if (savedInstanceState != null) {
+			FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < fragments.length; i++) {
+				fragments[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+				if (fragments[i] != null) {
+					trx.hide(fragments[i]);
+				}
+			}
+			trx.commit();
+		}
 		showTab(TAB_HOME);
 	}
 
@@ -83,7 +93,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
 		boolean added = fragments[index] != null;
 		if (!added) {
 			fragments[index] = newFragment(index);
-			trx.add(R.id.fragment_container, fragments[index]);
+			trx.add(R.id.fragment_container, fragments[index], String.valueOf(index));
 		} else {
 			trx.show(fragments[index]);
 		}
