@@ -97,6 +97,7 @@ public class MycommentReceiveListFrag extends Fragment implements XListView.IXLi
     private void getData(int index){
     	if(!HttpManager.isNetworkAvailable(this.getActivity())){
     		CommonUtils.ShowToast(getActivity(), getString(R.string.net_error));
+    		onLoad();
     	}else{
     		switch (index) {
 			case WHAT_DID_REFRESH:
@@ -108,6 +109,7 @@ public class MycommentReceiveListFrag extends Fragment implements XListView.IXLi
 			}
     		if(Integer.parseInt(sp.getLoginMessage().get("isLogin").toString())==0){      //判断是否登录
     			CommonUtils.showLoginDialog(getActivity());
+    			onLoad();
     		}else{
                    String uid=sp.getLoginMessage().get("id").toString();
                    String oxhidetkn = sp.getLoginMessage().get("oxhidetkn").toString();
@@ -263,6 +265,7 @@ public class MycommentReceiveListFrag extends Fragment implements XListView.IXLi
 	                   }
 	               }
 	           }
+	           onLoad();
 	           CommonUtils.exitProgressDialog(dialog);
 	           super.onPostExecute(result);
 	       }
