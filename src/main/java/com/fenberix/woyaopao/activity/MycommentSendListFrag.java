@@ -271,6 +271,7 @@ public class MycommentSendListFrag extends Fragment implements XListView.IXListV
 	                   }
 	               }
 	           }
+	           onLoad();
 	           CommonUtils.exitProgressDialog(dialog);
 	           super.onPostExecute(result);
 	       }
