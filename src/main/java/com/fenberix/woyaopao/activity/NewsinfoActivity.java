@@ -164,8 +164,8 @@ public class NewsinfoActivity extends BaseActivity implements XListView.IXListVi
 		listview = (XListView) findViewById(R.id.listview);
 		commentListAdapter = new NewsInfoCommentListAdapter(activityInstance,
 				comments, newsinfoid, news.getNewsttitle());
-		listview.setAdapter(commentListAdapter);
 		listview.addHeaderView(headerView);
+		listview.setAdapter(commentListAdapter);
 		nametv = (TextView) headerView.findViewById(R.id.name);
 		timetv = (TextView) headerView.findViewById(R.id.time);
 		titletv = (TextView) headerView.findViewById(R.id.title);
@@ -205,7 +205,7 @@ public class NewsinfoActivity extends BaseActivity implements XListView.IXListVi
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 				} else {
-                    if (url != null && (url.startsWith("http://") || url.startsWith("file:///"))){
+                    if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file:///"))){
 
                         startActivity(new Intent(activityInstance,
 								ADActivity.class).putExtra("adurl", url));
