@@ -120,6 +120,8 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 								.optString("activitytitle"));
 						hotactive.setFile_path(johot.optString("file_path"));
 						titletv.setText(hotactive.getActivitytitle());
+						top_img.setVisibility(View.VISIBLE);
+						titletv.setVisibility(View.VISIBLE);
 						if (Util.isEmpty(hotactive.getFile_path())) {
 							top_img.setImageResource(R.drawable.error_defalt);
 						} else {
@@ -132,7 +134,9 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 						}
 
 					} else {
-						listview.removeHeaderView(addHeaderView);
+						hotactive.setActivityinfoid("");
+						top_img.setVisibility(View.GONE);
+						titletv.setVisibility(View.GONE);
 					}
 
 					String list = jo.optString("list");
@@ -213,10 +217,12 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 				break;
 			case FailServer:
 				CommonUtils.ShowToast(getActivity(), "服务器响应超时!");
+				onLoad();
 				break;
 			case Fail:
 				String returnMessage = msg.obj.toString();
 				CommonUtils.ShowToast(getActivity(), returnMessage);
+				onLoad();
 				break;
 			case OK_TYPE:
 				String returnDatatype = msg.obj.toString();
@@ -291,7 +297,8 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position > 0) {
+				if (position > 1 || (position == 1
+						&& !TextUtils.isEmpty(hotactive.getActivityinfoid()))) {
 					if (hotactive != null) {
 						if (position == 1) {
 							Intent intent = new Intent(getActivity(),
