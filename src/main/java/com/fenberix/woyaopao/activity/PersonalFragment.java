@@ -91,6 +91,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		tologin.setOnClickListener(this);
 		personalname = (TextView) view.findViewById(R.id.personalname);
 		myuserhead = (CircularImage) view.findViewById(R.id.myuserhead);
+		myuserhead.setOnClickListener(this);
 		mytour = (RelativeLayout) view.findViewById(R.id.mytour);
 		mysignupactive = (RelativeLayout) view.findViewById(R.id.mysignupactive);
 		mylaunchactive = (RelativeLayout) view.findViewById(R.id.mylaunchactive);
