@@ -529,11 +529,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 									null);
 					String picturePath;
 					if (cursor != null) {
-						cursor.moveToFirst();
 						int columnIndex = cursor
 								.getColumnIndex(filePathColumn[0]);
-						picturePath = cursor.getString(columnIndex);
+						picturePath = cursor.moveToFirst() && columnIndex >= 0
+								? cursor.getString(columnIndex) : null;
 						cursor.close();
+						if (picturePath == null) {
+							CommonUtils.ShowToast(activityInstance, "找不到图片");
+							return;
+						}
 					} else {
 						picturePath = selectedImage.getPath();
 						File file = new File(selectedImage.getPath());
