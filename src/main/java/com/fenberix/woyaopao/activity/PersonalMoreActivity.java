@@ -121,6 +121,10 @@ public class PersonalMoreActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.logout) {
             try {
                 MainActivity.activityInstance.finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 MyApplication.getInstance().setPassword("");
                 sp.clearLoginDate();
                 sp.clearInfoDate();
