@@ -115,8 +115,10 @@ public class PersonalMsgListActivity extends BaseActivity implements View.OnClic
 
     private void initResult(String returnMessage, String returnData) {
         if (PF == FailServer) {
+            onLoad();
             CommonUtils.ShowToast(activityInstance, "服务器响应超时!");
         } else if (PF == Fail) {
+            onLoad();
             CommonUtils.ShowToast(activityInstance, returnMessage);
         } else if (PF == OK) {
             try {
@@ -161,9 +163,9 @@ public class PersonalMsgListActivity extends BaseActivity implements View.OnClic
                         listview.setPullLoadEnable(true);
                         ++CurrentPage;
                     }
-                    onLoad();
-                    personalMsgListAdapter.notifyDataSetChanged();
                 }
+                onLoad();
+                personalMsgListAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 CommonUtils.ShowToast(activityInstance, "解析错误");
                 e.printStackTrace();
