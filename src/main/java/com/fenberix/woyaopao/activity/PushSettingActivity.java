@@ -320,6 +320,8 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					news_tixing.setChecked(false);
 				}
+			} else if (key.equals("disturb")) {
+				all_tixing.setChecked(disturb == 1);
 			}
 		} else if (PF == Fail) {
 			CommonUtils.ShowToast(this, returnMessage + ",修改失败!");
@@ -341,6 +343,8 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					news_tixing.setChecked(false);
 				}
+			} else if (key.equals("disturb")) {
+				all_tixing.setChecked(disturb == 1);
 			}
 		} else if (PF == OK) {
 			if (key.equals("activity")) {
@@ -417,7 +421,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
 					news_tixing.setChecked(false);
 				}
 			} else if (key.equals("disturb")) {
-
+				all_tixing.setChecked(this.disturb == 1);
 			}
 		} else {
 
