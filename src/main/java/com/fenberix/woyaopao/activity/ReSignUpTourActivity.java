@@ -1250,10 +1250,14 @@ public class ReSignUpTourActivity extends BaseActivity implements View.OnClickLi
 							selectedImage, filePathColumn, null, null, null);
 					String picturePath = "";
 					if (cursor != null) {
-						cursor.moveToFirst();
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						picturePath = cursor.getString(columnIndex);
+						picturePath = cursor.moveToFirst() && columnIndex >= 0
+								? cursor.getString(columnIndex) : null;
 						cursor.close();
+						if (picturePath == null) {
+							CommonUtils.ShowToast(activityInstance, "找不到图片");
+							return;
+						}
 					} else {
 						// 从本地直接打开，不用相册，就用这种方法
 						picturePath = selectedImage.getPath();
