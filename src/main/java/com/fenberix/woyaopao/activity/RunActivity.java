@@ -475,7 +475,7 @@ public class RunActivity extends Activity implements LocationSource,
 		sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (track.getMovingDistance() < 5|| track.getSimulateTime() < 5) {
+				if (track == null || track.getMovingDistance() < 5|| track.getSimulateTime() < 5) {
 					MyApplication.getInstance().speak("跑步已结束,休息一会儿吧!");
 				} else {
 					MyApplication.getInstance().speak("跑步已结束,休息一会儿吧!记得将跑量上传到精彩赛事或活动中哦!");
