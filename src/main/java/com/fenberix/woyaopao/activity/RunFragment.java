@@ -145,6 +145,8 @@ public class RunFragment extends Fragment implements
 						animationDrawable.start();
 					}
 				});
+				count = 4;
+				ispause = false;
 				new Thread(countDown = new CountDownRunnable()).start();
 			} else {
 				CommonUtils.ShowToast(getActivity(), "gps未开启!");
@@ -240,6 +242,9 @@ public class RunFragment extends Fragment implements
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (countDown != CountDownRunnable.this || getActivity() == null) {
+							return;
+						}
 						TrackDb.getInstance().loadAllTrackToMemory();
 						Track track = TrackManager.getInstance().getCurTrack();
 						if (track == null) {
@@ -280,6 +285,7 @@ public class RunFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		countDown = null;
 		getActivity().unregisterReceiver(receiver);
 	}
 
