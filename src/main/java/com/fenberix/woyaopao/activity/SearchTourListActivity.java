@@ -179,7 +179,7 @@ public class SearchTourListActivity extends BaseActivity implements OnClickListe
 
 	private void Search(final int type) {
 		if (HttpManager.isNetworkAvailable(activityInstance)) {
-			if (type == 1) {
+			if (type != WHAT_DID_MORE) {
 				CurrentPage = 0;
 			}
 			if (type == 0) {
