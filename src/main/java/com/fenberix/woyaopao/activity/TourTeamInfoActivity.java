@@ -199,6 +199,7 @@ public class TourTeamInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	private void initresult(String returnMessage, String returnData) {
+		onLoad();
 		if(PF == FailServer){
 			CommonUtils.ShowToast(activityInstance, "服务器响应超时!");
 		}else if(PF == Fail){
