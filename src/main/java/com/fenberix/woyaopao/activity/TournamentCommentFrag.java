@@ -236,6 +236,7 @@ public class TournamentCommentFrag extends Fragment implements XListView.IXListV
                     }
                 }
             }
+            onLoad();
             CommonUtils.exitProgressDialog(dialog);
             super.onPostExecute(result);
         }
