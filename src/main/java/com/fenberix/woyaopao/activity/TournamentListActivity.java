@@ -178,9 +178,9 @@ public class TournamentListActivity extends BaseActivity implements
 			// 判断网络
 			CommonUtils.ShowToast(activityInstance,getString(R.string.net_error));
 		} else {
-			if (!isfilter && refreshtype == WHAT_DID_REFRESH) {
+			if (!isfilter && refreshtype != WHAT_DID_MORE) {
 				CurrentPage = 0;
-			} else if (isfilter && refreshtype == WHAT_DID_REFRESH) {
+			} else if (isfilter && refreshtype != WHAT_DID_MORE) {
 				CurrentPagefilter = 0;
 			}
 			if (isfilter) {
