@@ -591,11 +591,13 @@ public class TrackInfoActivity extends BaseActivity implements
 							public void run() {
 								MapUtil.topTrackPoints(activityInstance, aMap,
 										tps, buttom_layout.getHeight());
-								addMarkersToMap(
-										tps.get(0).getLatitude(),
-										tps.get(0).getLongitude(),
-										tps.get(tps.size() - 1).getLatitude(),
-										tps.get(tps.size() - 1).getLongitude());
+								if (!tps.isEmpty()) {
+									addMarkersToMap(
+											tps.get(0).getLatitude(),
+											tps.get(0).getLongitude(),
+											tps.get(tps.size() - 1).getLatitude(),
+											tps.get(tps.size() - 1).getLongitude());
+								}
 								endPoint = new LatLng(34.341568, 108.940174);
 								addBgMarker(endPoint, R.drawable.aaa);
 							}
@@ -1599,6 +1601,7 @@ public class TrackInfoActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			isuploadtracking = false;
 			if (Util.isEmpty(result)) {
 				PF = FailServer;
 				initResult("", "");
@@ -1611,6 +1614,7 @@ public class TrackInfoActivity extends BaseActivity implements
 					JSONObject jo = new JSONObject(result);
 					int errorcode = jo.optInt("errorcode");
 					if (errorcode == 1) {
+						titlebar_btn_upload.setEnabled(true);
 						String error = jo.optString("error");
 						if (HttpManager.err_Login.equals(error)) {
 							CommonUtils
