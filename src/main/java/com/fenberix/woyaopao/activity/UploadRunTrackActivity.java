@@ -222,7 +222,7 @@ public class UploadRunTrackActivity extends BaseActivity implements
 					
 					CommonUtils.ShowToast(activityInstance, "请输入用时!");
 					
-				}else if(Util.isEmpty(picPath)){
+				}else if(Util.isEmpty(picPath) || !isuploadpic){
 					
 					CommonUtils.ShowToast(activityInstance, "请添加图片!");
 					
@@ -472,6 +472,7 @@ public class UploadRunTrackActivity extends BaseActivity implements
 	private String itemid;// 上传照片的标识id
 
 	private void uploadPic(String picPath) {
+		isuploadpic = false;
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));
@@ -591,7 +592,7 @@ public class UploadRunTrackActivity extends BaseActivity implements
 					bitmapUtils.display(img, HttpManager.m_serverAddress+filepath);
 				}
 				
-				isuploadpic = true;
+				isuploadpic = !Util.isEmpty(filepath);
 				CommonUtils.ShowToast(activityInstance, "跑量图片上传成功");
 				
 			} catch (JSONException e) {
@@ -756,7 +757,10 @@ public class UploadRunTrackActivity extends BaseActivity implements
 						}
 
 					} catch (JSONException e) {
-						CommonUtils.ShowToast(activityInstance, "解析异常");
+						Message msg = new Message();
+						msg.what = Fail;
+						msg.obj = "解析异常";
+						handler.sendMessage(msg);
 						e.printStackTrace();
 					}
 				}
