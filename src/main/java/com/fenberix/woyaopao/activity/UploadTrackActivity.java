@@ -306,7 +306,7 @@ public class UploadTrackActivity extends BaseActivity implements View.OnClickLis
 				// 根据轨迹点计算轨迹路线
 				mPaths = TrackPointUtil.getTrackPointsLatLng(tps,
 						crFinishedTrackLine, path_width);
-				if (updatePathAndSceneryTimes == 1) {
+				if (updatePathAndSceneryTimes == 1 && !tps.isEmpty()) {
 					UploadTrackActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							MapUtil.centerTrackPoints(aMap, tps);
@@ -525,6 +525,7 @@ public class UploadTrackActivity extends BaseActivity implements View.OnClickLis
 						JSONObject jo = new JSONObject(result);
 						int errorcode = jo.optInt("errorcode");
 						if (errorcode == 1) {
+							uploadbtn.setEnabled(true);
 							String error = jo.optString("error");
 							if (HttpManager.err_Login.equals(error)) {
 								CommonUtils
