@@ -302,6 +302,7 @@ public class VerifyMemberActivity extends BaseActivity implements
 				
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
+				adapter.notifyDataSetChanged();
 				CommonUtils.ShowToast(activityInstance, "解析错误");
 				e.printStackTrace();
 			}
