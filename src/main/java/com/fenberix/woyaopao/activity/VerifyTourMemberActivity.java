@@ -251,6 +251,7 @@ public class VerifyTourMemberActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				CommonUtils.ShowToast(activityInstance, "解析错误");
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
