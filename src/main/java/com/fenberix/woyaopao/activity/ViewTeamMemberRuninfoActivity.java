@@ -207,8 +207,10 @@ public class ViewTeamMemberRuninfoActivity extends BaseActivity implements View.
 	private void initCResult(String returnMessage, String returnData) {
 		if (resultCode == FailServer) {
 			CommonUtils.ShowToast(activityInstance, "服务器响应超时!");
+			onLoad();
 		} else if (resultCode == Fail) {
 			CommonUtils.ShowToast(activityInstance, returnMessage);
+			onLoad();
 		} else if (resultCode == OK) {
 			try {
 				JSONObject jo = new JSONObject(returnData);
