@@ -181,6 +181,7 @@ public class ViewTourRunnumActivty extends BaseActivity implements
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils
 					.ShowToast(activityInstance, getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (type == WHAT_DID_REFRESH) {
 				CurrentPage = 0;
@@ -188,6 +189,7 @@ public class ViewTourRunnumActivty extends BaseActivity implements
 			if (Integer.parseInt(sp.getLoginMessage().get("isLogin")
 					.toString()) == 0) {
 				CommonUtils.showLoginDialog(activityInstance);
+				onLoad();
 			} else {
 				String uid = sp.getLoginMessage().get("id").toString();
 				String oxhidetkn = sp.getLoginMessage().get("oxhidetkn")
@@ -396,6 +398,7 @@ public class ViewTourRunnumActivty extends BaseActivity implements
 					}
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
