@@ -225,8 +225,9 @@ public class ViewTourTeamRunnumActivty extends BaseActivity implements
 			CommonUtils.ShowToast(
 					ViewTourTeamRunnumActivty.activityInstance,
 					getString(R.string.net_error));
+			onLoad();
 		} else {
-			if (type == 1) {
+			if (type != WHAT_DID_MORE) {
 				CurrentPage = 0;
 			}
 			if (type == 0) {
@@ -299,7 +300,12 @@ public class ViewTourTeamRunnumActivty extends BaseActivity implements
 					if (!Util.isEmpty(myteamname)) {
 						myname.setText(myteamname);
 					}
-					double distancetold=Double.valueOf(distancetol);
+					double distancetold = 0;
+					try {
+						distancetold = Double.valueOf(distancetol);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					String distances = StringUtils.getFormatDecimal(distancetold, 2);
 					runinfo.setText("总距离:" + distances + "公里" + "    "
 							+ "总用时:" + usetimestol + "分钟");
@@ -390,6 +396,7 @@ public class ViewTourTeamRunnumActivty extends BaseActivity implements
 					}
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
