@@ -101,6 +101,7 @@ public class WaitToBeginActivelistActivity extends BaseActivity implements
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (refreshtype == 1) {// 刷新
 				CurrentPage = 0;
@@ -280,6 +281,7 @@ public class WaitToBeginActivelistActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
