@@ -123,6 +123,7 @@ public class WaitToStartTourActivity extends BaseActivity implements
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (refreshtype == 1) {// 刷新
 				CurrentPage = 0;
@@ -274,6 +275,7 @@ public class WaitToStartTourActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
