@@ -191,6 +191,7 @@ public class WaitToVerifyActiveMemberActivity extends BaseActivity implements
 					}
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
