@@ -191,6 +191,7 @@ public class WaitToVerifyTourMemberActivity extends BaseActivity implements
 					}
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
