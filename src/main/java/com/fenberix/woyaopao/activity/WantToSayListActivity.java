@@ -180,7 +180,10 @@ public class WantToSayListActivity extends BaseActivity implements View.OnClickL
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(activityInstance, "解析错误");
+							Message msg = new Message();
+							msg.what = Fail;
+							msg.obj = "解析错误";
+							handler.sendMessage(msg);
 							e.printStackTrace();
 						}
 					}
