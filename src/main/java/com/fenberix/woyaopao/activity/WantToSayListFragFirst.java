@@ -174,7 +174,7 @@ public class WantToSayListFragFirst extends Fragment implements XListView.IXList
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(getActivity(), "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}
@@ -186,6 +186,7 @@ public class WantToSayListFragFirst extends Fragment implements XListView.IXList
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			onLoad();
 			switch (msg.what) {
 			case OK:
 				String returnData = msg.obj.toString();
