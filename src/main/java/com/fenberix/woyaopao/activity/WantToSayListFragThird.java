@@ -256,10 +256,12 @@ public class WantToSayListFragThird extends Fragment implements
 				break;
 			case FailServer:
 				CommonUtils.ShowToast(getActivity(), "服务器响应超时!");
+				onLoad();
 				break;
 			case Fail:
 				String returnMessage = msg.obj.toString();
 				CommonUtils.ShowToast(getActivity(), returnMessage);
+				onLoad();
 				break;
 			case FAIL_OHTER:
 				String error = msg.obj.toString();
@@ -268,6 +270,7 @@ public class WantToSayListFragThird extends Fragment implements
 				} else {
 					CommonUtils.ShowToast(getActivity(), error);
 				}
+				onLoad();
 				break;
 			}
 		}
