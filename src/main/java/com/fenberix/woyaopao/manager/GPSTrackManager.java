@@ -169,7 +169,7 @@ public class GPSTrackManager {
 	private AMapLocationListener alocationlistener = new AMapLocationListener() {			
 		@Override
 		public void onLocationChanged(AMapLocation location) {
-			if (location != null) {
+			if (location != null && location.getErrorCode() == 0) {
 				// 定位时间缺失时使用当前时间
 				if (location.getTime() == 0) {
 					location.setTime(System.currentTimeMillis());
