@@ -40,7 +40,7 @@ public abstract class RunBackgroundTask<T> extends AsyncTask<Void, Integer, T> {
 
 	@SuppressLint("NewApi")
 	private boolean canContinue() {
-		boolean canContinue = false;
+		boolean canContinue = weakHolder == null;
 		if (weakHolder != null) {
 			Object obj = weakHolder.get();
 			if (obj instanceof Activity) {
