@@ -197,9 +197,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				bg = tabBackgroundResIds != null && i < tabBackgroundResIds.length ? tabBackgroundResIds[i]
 						: tabBackgroundResId;
 			}
-			if (bg != 0) {
-				v.setBackgroundResource(bg);
-			}
+			v.setBackgroundResource(bg);
 			if (v instanceof TextView) {
 				TextView tab = (TextView) v;
 				tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
