@@ -296,6 +296,7 @@ public class AddCommentReplyActivity extends BaseActivity implements View.OnClic
 					e.printStackTrace();
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
@@ -308,6 +309,7 @@ public class AddCommentReplyActivity extends BaseActivity implements View.OnClic
 	private void getData(int reFresh_what) {
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance, getString(R.string.net_error));
+			onLoad();
 			return;
 		}
 		if(reFresh_what==WHAT_DID_REFRESH)
@@ -315,6 +317,7 @@ public class AddCommentReplyActivity extends BaseActivity implements View.OnClic
 		int isLogin=Integer.parseInt(sp.getLoginMessage().get("isLogin").toString());
 		if(isLogin==0){
 			CommonUtils.showLoginDialog(activityInstance);
+			onLoad();
 			return;
 		}
 		String token=sp.getLoginMessage().get("oxhidetkn").toString();

@@ -103,6 +103,7 @@ public class AllNewsCommentActivity extends BaseActivity implements View.OnClick
 	private void getData(int page) {
 		if (HttpManager.isNetworkAvailable(activityInstance) == false) {
 			CommonUtils.ShowToast(activityInstance, getString(R.string.net_error));
+			onLoad();
 		}
 		else {
 			if (page == WHAT_DID_REFRESH) {
@@ -261,6 +262,7 @@ public class AllNewsCommentActivity extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}

@@ -123,6 +123,7 @@ public class AllTourCommentActivity extends BaseActivity implements
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));	
+			onLoad();
 			return;		
 		} if (type == WHAT_DID_REFRESH) {
 			CurrentPage = 0;
@@ -204,6 +205,7 @@ public class AllTourCommentActivity extends BaseActivity implements
 					}
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}

@@ -113,6 +113,7 @@ public class MyFollowActiveListFrag extends Fragment implements
 
 			CommonUtils.ShowToast(getActivity(),
 					getString(R.string.net_error));
+			onLoad();
 			return;
 		}
 
@@ -278,10 +279,12 @@ public class MyFollowActiveListFrag extends Fragment implements
 			case FailServer:
 				CommonUtils.ShowToast(getActivity(),
 						"\u670d\u52a1\u5668\u54cd\u5e94\u8d85\u65f6!");
+				onLoad();
 				break;
 			case Fail:
 				String returnMessage = msg.obj.toString();
 				CommonUtils.ShowToast(getActivity(), returnMessage);
+				onLoad();
 				break;
 			case FAIL_OHTER:
 				String error = msg.obj.toString();
@@ -290,6 +293,7 @@ public class MyFollowActiveListFrag extends Fragment implements
 				} else {
 					CommonUtils.ShowToast(getActivity(), error);
 				}
+				onLoad();
 				break;
 			default:
 				break;

@@ -96,6 +96,7 @@ public class MyFollowNewListFrag extends Fragment implements XListView.IXListVie
 
 			CommonUtils.ShowToast(getActivity(),
 					getString(R.string.net_error));
+			onLoad();
 			return;
 		}
 
@@ -243,10 +244,12 @@ public class MyFollowNewListFrag extends Fragment implements XListView.IXListVie
 			case FailServer:
 				CommonUtils.ShowToast(getActivity(),
 						"\u670d\u52a1\u5668\u54cd\u5e94\u8d85\u65f6!");
+				onLoad();
 				break;
 			case Fail:
 				String returnMessage = msg.obj.toString();
 				CommonUtils.ShowToast(getActivity(), returnMessage);
+				onLoad();
 				break;
 			case FAIL_OHTER:
 				String error = msg.obj.toString();
@@ -255,6 +258,7 @@ public class MyFollowNewListFrag extends Fragment implements XListView.IXListVie
 				} else {
 					CommonUtils.ShowToast(getActivity(), error);
 				}
+				onLoad();
 				break;
 			default:
 				break;

@@ -90,6 +90,7 @@ public class MyFollowTourListFrag extends Fragment implements XListView.IXListVi
 	private void getData(int refreshtype) {
 		if (!HttpManager.isNetworkAvailable(getActivity())) {
 			CommonUtils.ShowToast(getActivity(), getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (refreshtype == WHAT_DID_REFRESH) {
 				CurrentPage = 0;
@@ -206,10 +207,12 @@ public class MyFollowTourListFrag extends Fragment implements XListView.IXListVi
 				break;
 			case FailServer:
 				CommonUtils.ShowToast(getActivity(), "服务器响应超时!");
+				onLoad();
 				break;
 			case Fail:
 				String returnMessage = msg.obj.toString();
 				CommonUtils.ShowToast(getActivity(), returnMessage);
+				onLoad();
 				break;
 			// token 失败
 			case FAIL_OHTER:
@@ -219,6 +222,7 @@ public class MyFollowTourListFrag extends Fragment implements XListView.IXListVi
 				} else {
 					CommonUtils.ShowToast(getActivity(), error);
 				}
+				onLoad();
 				break;
 			}
 		}

@@ -103,12 +103,14 @@ public class MyLaunchActiveActivity extends BaseActivity implements
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (type == WHAT_DID_REFRESH) {
 				CurrentPage = 0;
 			}
 			if (Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()) == 0) {
 				CommonUtils.showLoginDialog(activityInstance);
+				onLoad();
 			} else {
 				String oxhidetkn = sp.getLoginMessage().get("oxhidetkn")
 						.toString();
@@ -269,6 +271,7 @@ public class MyLaunchActiveActivity extends BaseActivity implements
 					}
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}

@@ -108,12 +108,14 @@ public class MySignUpActiveActivity extends BaseActivity implements View.OnClick
 	private void getData(int type) {
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance, getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (type == 1) {
 				CurrentPage = 0;
 			}
 			if (Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()) == 0) {
 				CommonUtils.showLoginDialog(activityInstance);
+				onLoad();
 			}else{
 				String oxhidetkn = sp.getLoginMessage().get("oxhidetkn").toString();
 				String uid=sp.getLoginMessage().get("id").toString();
@@ -237,6 +239,7 @@ public class MySignUpActiveActivity extends BaseActivity implements View.OnClick
 
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}

@@ -107,12 +107,14 @@ public class MySignUpTourActivity extends BaseActivity implements View.OnClickLi
 	private void getData(int type) {
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance, getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (type == 1) {
 				CurrentPage = 0;
 			}
 			if (Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()) == 0) {
 				CommonUtils.showLoginDialog(activityInstance);
+				onLoad();
 			}else{
 				String oxhidetkn = sp.getLoginMessage().get("oxhidetkn").toString();
 				String uid=sp.getLoginMessage().get("id").toString();
@@ -217,6 +219,7 @@ public class MySignUpTourActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}

@@ -319,6 +319,7 @@ public class MyTrackListActivity extends BaseActivity implements
 	private void loadData(int reqtype) {
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance, "请检查您的网络");
+			onLoad();
 		} else {
 
 			if (reqtype == WHAT_DID_REFRESH) {
@@ -329,6 +330,7 @@ public class MyTrackListActivity extends BaseActivity implements
 				records.clear();
 				records.addAll(localrecords);
 				myTrackListAdapter.notifyDataSetChanged();
+				onLoad();
 			}else{
 			String uid=sp.getLoginMessage().get("id").toString();
 			final String accesstoken = sp.getLoginMessage().get("accesstoken").toString();
@@ -486,6 +488,7 @@ public class MyTrackListActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}

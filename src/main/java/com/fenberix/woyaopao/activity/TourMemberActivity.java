@@ -124,12 +124,14 @@ public class TourMemberActivity extends BaseActivity implements
 		if (HttpManager.isNetworkAvailable(activityInstance) == false) {
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));
+			onLoad();
 		} else {
 			if(Type == WHAT_DID_REFRESH){
 				CurrentPage = 0;
 			}
 			if (Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()) == 0) {
 				CommonUtils.showLoginDialog(activityInstance);
+				onLoad();
 			} else {
 				String uid = sp.getLoginMessage().get("id").toString();
 				String oxhidetkn = sp.getLoginMessage().get("oxhidetkn").toString();
@@ -302,6 +304,7 @@ public class TourMemberActivity extends BaseActivity implements
 				}
 			}
 
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}
