@@ -200,7 +200,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(getActivity(), "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}
@@ -419,7 +419,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(getActivity(), "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}

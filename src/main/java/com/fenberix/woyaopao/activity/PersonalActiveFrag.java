@@ -410,7 +410,7 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(getActivity(), "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 
 						}
@@ -488,7 +488,7 @@ public class PersonalActiveFrag extends Fragment implements XListView.IXListView
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(getActivity(), "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 
 						}

@@ -179,6 +179,7 @@ public class SearchActiveActivity extends BaseActivity implements
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (type != WHAT_DID_MORE) {
 				CurrentPage = 0;
@@ -228,7 +229,7 @@ public class SearchActiveActivity extends BaseActivity implements
 								handler.sendMessage(message);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(activityInstance, "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}
@@ -312,9 +313,11 @@ public class SearchActiveActivity extends BaseActivity implements
 			case Fail:
 				String returnMessage = msg.obj.toString();
 				CommonUtils.ShowToast(activityInstance, returnMessage);
+				onLoad();
 				break;
 			case FailServer:
 				CommonUtils.ShowToast(activityInstance, "服务器响应超时!");
+				onLoad();
 				break;
 			}
 		};

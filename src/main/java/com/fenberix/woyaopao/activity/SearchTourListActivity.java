@@ -226,7 +226,7 @@ public class SearchTourListActivity extends BaseActivity implements OnClickListe
 								handler.sendMessage(message);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(activityInstance, "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}
@@ -236,6 +236,7 @@ public class SearchTourListActivity extends BaseActivity implements OnClickListe
 		} else {
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));
+			onLoad();
 		}
 	}
 
@@ -309,9 +310,11 @@ public class SearchTourListActivity extends BaseActivity implements OnClickListe
 			case Fail:
 					String returnMessage = msg.obj.toString();
 					CommonUtils.ShowToast(activityInstance, returnMessage);
+					onLoad();
 				break;
 			case FailServer:
 					CommonUtils.ShowToast(activityInstance, "服务器响应超时!");
+					onLoad();
 				break;
 			}
 		};

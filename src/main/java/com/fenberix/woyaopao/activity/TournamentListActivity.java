@@ -177,6 +177,7 @@ public class TournamentListActivity extends BaseActivity implements
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			// 判断网络
 			CommonUtils.ShowToast(activityInstance,getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (!isfilter && refreshtype != WHAT_DID_MORE) {
 				CurrentPage = 0;
@@ -227,7 +228,7 @@ public class TournamentListActivity extends BaseActivity implements
 								initResult(message, "");
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(activityInstance, "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}
@@ -333,10 +334,12 @@ public class TournamentListActivity extends BaseActivity implements
 				break;
 			case FailServer:
 				CommonUtils.ShowToast(activityInstance, "服务器响应超时!");
+				onLoad();
 				break;
 			case Fail:
 				String returnMessage = msg.obj.toString();
 				CommonUtils.ShowToast(activityInstance, returnMessage);
+				onLoad();
 				break;
 			case OK_TYPE:
 				String returnDatatype = msg.obj.toString();
@@ -461,7 +464,7 @@ public class TournamentListActivity extends BaseActivity implements
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(activityInstance, "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}

@@ -1115,7 +1115,7 @@ public class TrackInfoActivity extends BaseActivity implements
 								}
 							}
 						} catch (JSONException e) {
-							CommonUtils.ShowToast(activityInstance, "解析异常");
+							handler.obtainMessage(Fail, "解析异常").sendToTarget();
 							e.printStackTrace();
 						}
 					}

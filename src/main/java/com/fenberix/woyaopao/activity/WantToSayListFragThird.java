@@ -197,7 +197,7 @@ public class WantToSayListFragThird extends Fragment implements
 							}
 						} catch (JSONException e) {
 
-							CommonUtils.ShowToast(getActivity(), "解析错误");
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}
