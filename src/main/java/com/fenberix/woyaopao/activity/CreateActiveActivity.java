@@ -798,12 +798,16 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = activityInstance.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 					if (cursor != null) {
-						cursor.moveToFirst();
 						// 获取图片路径的列索引
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 						// 获取图片路径
-						picturePath = cursor.getString(columnIndex);
+						picturePath = cursor.moveToFirst() && columnIndex >= 0
+								? cursor.getString(columnIndex) : null;
 						cursor.close();
+						if (picturePath == null) {
+							CommonUtils.ShowToast(activityInstance, "找不到图片");
+							return;
+						}
 					} else {
 						picturePath = selectedImage.getPath();
 						File file = new File(selectedImage.getPath());

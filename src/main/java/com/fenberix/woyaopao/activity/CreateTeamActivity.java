@@ -215,10 +215,14 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 								filePathColumn, null, null, null);
 						String picturePath = "";
 						if (cursor != null) {
-							cursor.moveToFirst();
 							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-							picturePath = cursor.getString(columnIndex);
+							picturePath = cursor.moveToFirst() && columnIndex >= 0
+									? cursor.getString(columnIndex) : null;
 							cursor.close();
+							if (picturePath == null) {
+								CommonUtils.ShowToast(activityInstance, "找不到图片");
+								return;
+							}
 						} else {
 							picturePath = selectedImage.getPath();
 							File imagefile = new File(selectedImage.getPath());

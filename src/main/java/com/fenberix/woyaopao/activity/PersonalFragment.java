@@ -326,12 +326,16 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				Cursor cursor = activity.getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
 					// 3.获取列索引
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					// 4.根据索引值获取图片路径
-					picturePath = cursor.getString(columnIndex);
+					picturePath = cursor.moveToFirst() && columnIndex >= 0
+							? cursor.getString(columnIndex) : null;
 					cursor.close();
+					if (picturePath == null) {
+						CommonUtils.ShowToast(getActivity(), "找不到图片");
+						return;
+					}
 				} else {
 					picturePath = selectedImage.getPath();
 					File file = new File(selectedImage.getPath());

@@ -1227,11 +1227,15 @@ public class TourSignUpActivity extends BaseActivity implements OnClickListener 
 							.query(selectedImage, filePathColumn, null, null,
 									null);
 					if (cursor != null) {
-						cursor.moveToFirst();
 						int columnIndex = cursor
 								.getColumnIndex(filePathColumn[0]);
-						picturePath = cursor.getString(columnIndex);
+						picturePath = cursor.moveToFirst() && columnIndex >= 0
+								? cursor.getString(columnIndex) : null;
 						cursor.close();
+						if (picturePath == null) {
+							CommonUtils.ShowToast(activityInstance, "找不到图片");
+							return;
+						}
 					} else {
 						picturePath = selectedImage.getPath();
 

@@ -425,10 +425,14 @@ public class UploadRunTrackActivity extends BaseActivity implements
 
 					String picturePath;
 					if (cursor != null) {// 选中图片在SD卡上
-						cursor.moveToFirst();
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						picturePath = cursor.getString(columnIndex);
+						picturePath = cursor.moveToFirst() && columnIndex >= 0
+								? cursor.getString(columnIndex) : null;
 						cursor.close();
+						if (picturePath == null) {
+							CommonUtils.ShowToast(activityInstance, "找不到图片");
+							return;
+						}
 					} else {// 选中图片是云端图片
 						picturePath = selectedImage.getPath();
 						File file = new File(selectedImage.getPath());
