@@ -1,6 +1,7 @@
 package com.fenberix.woyaopao.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -203,7 +204,11 @@ public class NewsinfoActivity extends BaseActivity implements XListView.IXListVi
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no app on the device can open this link
+					}
 				} else {
                     if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file:///"))){
 
@@ -483,6 +488,7 @@ public class NewsinfoActivity extends BaseActivity implements XListView.IXListVi
 		if (!HttpManager.isNetworkAvailable(activityInstance)) {
 			CommonUtils.ShowToast(activityInstance,
 					getString(R.string.net_error));
+			onLoad();
 		} else {
 			if (type == 1) {
 				CurrentPage = 0;
@@ -689,6 +695,7 @@ public class NewsinfoActivity extends BaseActivity implements XListView.IXListVi
 					}
 				}
 			}
+			onLoad();
 			CommonUtils.exitProgressDialog(dialog);
 			super.onPostExecute(result);
 		}

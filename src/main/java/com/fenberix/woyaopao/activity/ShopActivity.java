@@ -1,5 +1,6 @@
 package com.fenberix.woyaopao.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,7 +78,11 @@ public class ShopActivity extends BaseActivity {
 						.startsWith("tel:"))) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no app on the device can open this link
+					}
 				} else {
 					view.loadUrl(url);
 				}

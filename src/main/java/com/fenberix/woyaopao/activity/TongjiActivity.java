@@ -1,5 +1,6 @@
 package com.fenberix.woyaopao.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,11 @@ public class TongjiActivity extends BaseActivity {
 				//2.可以示用Intent进行跳转。比如email，电话等。
 				if(url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")){
 					Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
-					startActivity(intent);	  	
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no app on the device can open this link
+					}
 				}else {
 					 view.loadUrl(url);
 				}
