@@ -184,6 +184,15 @@ public class EventsBrowseTest {
 		assertEquals("p21", shadowOf(l).getNextStartedActivity().getStringExtra("modeid"));
 	}
 
+	/** F1: with no event made yet, the personal tab keeps its type and month filter bar. */
+	@Test
+	public void emptyPersonalTabKeepsItsFilterBar() {
+		ActiveListActivity l = open(ActiveListActivity.class, new Intent());
+		((ViewPager) l.findViewById(R.id.pager)).setCurrentItem(1);
+		TestServer.settle();
+		assertEquals(2, ((ListView) tab(l, 1).findViewById(R.id.listview)).getHeaderViewsCount());
+	}
+
 	/** F1: after load more and a type, 全部 again starts over from the first page, on both tabs. */
 	@Test
 	public void filterBackToAllStartsOverOnBothTabs() {

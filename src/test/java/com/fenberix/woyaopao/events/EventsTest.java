@@ -191,4 +191,19 @@ public class EventsTest {
 		assertEquals("已报名", ((TextView) btn).getText().toString());
 		assertFalse(btn.isClickable()); // no second sign-up
 	}
+
+	@Test
+	public void signUpWithoutTheOptionalEmail() throws Exception {
+		TestServer.login(s, "13900000003", "小王");
+		ActiveSignUpActivity a = open(ActiveSignUpActivity.class, new Intent().putExtra("title", "企业跑团东钱湖十公里挑战")
+				.putExtra("modeid", "e101").putExtra("isapplyaudited", 0));
+		ListView lv = (ListView) a.findViewById(R.id.listview);
+		((EditText) row(lv, 0).findViewById(R.id.edit_tv)).setText("王明");
+		row(lv, 1).findViewById(R.id.single_tv).performClick();
+		pickItem(0);
+		((EditText) row(lv, 2).findViewById(R.id.edit_tv)).setText("28");
+		((EditText) row(lv, 4).findViewById(R.id.edit_tv)).setText("甬江跑团");
+		click(a, R.id.signupbtn);
+		assertEquals("", s.store.table("activity_applies").get(0).get("email").getAsString());
+	}
 }

@@ -186,6 +186,35 @@ public class HomeTest {
 	}
 
 	@Test
+	public void recreatedMainShowsOneTab() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		TestServer.settle();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.fragment_container);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown); // the restored home tab, no second one over it
+	}
+
+	@Test
+	public void errorPageSaysParseErrorAndRefreshLoadsAgain() {
+		String base = HttpManager.m_serverAddress;
+		HttpManager.m_serverAddress = s.base() + "/upload"; // 应答是错误页
+		try {
+			main = open(MainActivity.class, null);
+		} finally {
+			HttpManager.m_serverAddress = base;
+		}
+		assertEquals("解析错误", ShadowToast.getTextOfLatestToast());
+		((HomeFragment) shown()).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TestServer.settle();
+		JsonObject goods = s.store.seed("homeGoods").get(0).getAsJsonObject();
+		assertEquals(goods.get("goodstitle").getAsString(), ((TextView) main.findViewById(R.id.shop_tv1)).getText().toString());
+	}
+
+	@Test
 	public void serverDownShowsTimeout() throws Exception {
 		s.stop();
 		main = open(MainActivity.class, null);

@@ -134,6 +134,15 @@ public class PersonalTest {
     }
 
     @Test
+    public void personalTabAvatarOffersCameraAndAlbum() {
+        TestServer.login(s, "13900000020", "跑者");
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(m.findViewById(R.id.btn_container_setting));
+        click(m.findViewById(R.id.myuserhead));
+        assertEquals("相册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
+    }
+
+    @Test
     public void moreScreenOpensAboutPage() {
         TestServer.login(s, "13900000002", "跑者二");
         PersonalMoreActivity a = Robolectric.buildActivity(PersonalMoreActivity.class).setup().get();

@@ -175,6 +175,28 @@ public class RunTest {
 	}
 
 	@Test
+	public void countdownPausedThenLeft_beginsAgainOnReturn() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
+		m.findViewById(R.id.btn_container_run).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView djs = m.findViewById(R.id.djs_num);
+		djs.setText("");
+		m.findViewById(R.id.beginrun_btn).performClick();
+		for (int i = 0; i < 100 && !"3".contentEquals(djs.getText()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		m.findViewById(R.id.zantingdjs_btn).performClick();
+		c.pause().resume(); // left the app and came back
+		m.findViewById(R.id.beginrun_btn).performClick();
+		for (int i = 0; i < 50 && shadowOf(m).peekNextStartedActivity() == null; i++, Thread.sleep(100)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(RunActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void gpsOff_runTabSaysSo_andDoesNotStart() {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
