@@ -151,7 +151,7 @@ public class ActiveRunnumActivty extends BaseActivity implements
 			public void onLoadFailed(View container, String uri, Drawable drawable) {
 			}
 		});
-		getData(1);
+		getData(WHAT_DID_REFRESH);
 	}
 	@Override
 	public void onClick(View v) {
@@ -260,7 +260,7 @@ public class ActiveRunnumActivty extends BaseActivity implements
 			onLoad();
 			return;
 		}
-		if (type == 1)
+		if (type == WHAT_DID_REFRESH)
 			CurrentPage = 0; // 是刷新
 		if (Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()) == 0) {
 			CommonUtils.showLoginDialog(activityInstance);
@@ -414,7 +414,7 @@ public class ActiveRunnumActivty extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getData(1);
+				getData(WHAT_DID_REFRESH);
 			}
 		}, 500);
 	}
@@ -423,7 +423,7 @@ public class ActiveRunnumActivty extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getData(2);
+				getData(WHAT_DID_MORE);
 			}
 		}, 500);
 	}

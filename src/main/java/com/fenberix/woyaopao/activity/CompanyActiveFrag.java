@@ -349,7 +349,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getData(1);
+				getData(WHAT_DID_REFRESH);
 			}
 		}, 500);
 		
@@ -360,7 +360,7 @@ public class CompanyActiveFrag extends Fragment implements XListView.IXListViewL
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getData(2);
+				getData(WHAT_DID_MORE);
 			}
 		}, 500);
 	}

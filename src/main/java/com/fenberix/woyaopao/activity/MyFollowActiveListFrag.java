@@ -95,7 +95,7 @@ public class MyFollowActiveListFrag extends Fragment implements
 		this.isVisibleToUser = isVisibleToUser;
 		if (isVisibleToUser) {
 			if (actives.isEmpty()) {
-				getData(0);
+				getData(WHAT_DID_FIRSTGET);
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class MyFollowActiveListFrag extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		if (CommonUtils.IS_REFRESH_ACTIVELIST && isVisibleToUser) {
-			getData(1);
+			getData(WHAT_DID_REFRESH);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class MyFollowNewListFrag extends Fragment implements XListView.IXListVie
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			if (newss.isEmpty()) {
-				getData(0);
+				getData(WHAT_DID_FIRSTGET);
 			}
 		}
 	}

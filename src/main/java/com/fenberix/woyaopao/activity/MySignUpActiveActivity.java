@@ -101,7 +101,7 @@ public class MySignUpActiveActivity extends BaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		if(isRefreshlist){
-			getData(1);
+			getData(WHAT_DID_REFRESH);
 		}	
 	}
 	
@@ -110,7 +110,7 @@ public class MySignUpActiveActivity extends BaseActivity implements View.OnClick
 			CommonUtils.ShowToast(activityInstance, getString(R.string.net_error));
 			onLoad();
 		} else {
-			if (type == 1) {
+			if (type == WHAT_DID_REFRESH) {
 				CurrentPage = 0;
 			}
 			if (Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()) == 0) {
@@ -256,7 +256,7 @@ public class MySignUpActiveActivity extends BaseActivity implements View.OnClick
 	public void onRefresh() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-                getData(1);
+                getData(WHAT_DID_REFRESH);
             }
         }, 500);
 	}
@@ -265,7 +265,7 @@ public class MySignUpActiveActivity extends BaseActivity implements View.OnClick
 	public void onLoadMore() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-                getData(2);
+                getData(WHAT_DID_MORE);
             }
         }, 500);
 	}

@@ -100,7 +100,7 @@ public class MySignUpTourActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		if(refresh){
-			getData(1);
+			getData(WHAT_DID_REFRESH);
 		}	
 	}
 	
@@ -109,7 +109,7 @@ public class MySignUpTourActivity extends BaseActivity implements View.OnClickLi
 			CommonUtils.ShowToast(activityInstance, getString(R.string.net_error));
 			onLoad();
 		} else {
-			if (type == 1) {
+			if (type == WHAT_DID_REFRESH) {
 				CurrentPage = 0;
 			}
 			if (Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()) == 0) {
@@ -236,7 +236,7 @@ public class MySignUpTourActivity extends BaseActivity implements View.OnClickLi
 	public void onRefresh() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-                getData(1);
+                getData(WHAT_DID_REFRESH);
             }
         }, 500);
 	}
@@ -245,7 +245,7 @@ public class MySignUpTourActivity extends BaseActivity implements View.OnClickLi
 	public void onLoadMore() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-                getData(2);
+                getData(WHAT_DID_MORE);
             }
         }, 500);
 	}

@@ -129,7 +129,7 @@ public class SearchActiveActivity extends BaseActivity implements
 					if (TextUtils.isEmpty(serchtxt)) {
 						CommonUtils.ShowToast(activityInstance, "输入搜索内容！");
 					} else {
-						Search(0);
+						Search(WHAT_DID_FIRSTGET);
 					}
 					result = true;
 				}
@@ -168,7 +168,7 @@ public class SearchActiveActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(serchtxt)) {
 				CommonUtils.ShowToast(activityInstance, "输入搜索内容！");
 			} else {
-				Search(0);
+				Search(WHAT_DID_FIRSTGET);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class SearchActiveActivity extends BaseActivity implements
 			if (type != WHAT_DID_MORE) {
 				CurrentPage = 0;
 			}
-			if (type == 0) {
+			if (type == WHAT_DID_FIRSTGET) {
 				CommonUtils.showProgressDialog(dialog);
 			}
 			new Thread() {

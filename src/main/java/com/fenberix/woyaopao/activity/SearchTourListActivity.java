@@ -137,7 +137,7 @@ public class SearchTourListActivity extends BaseActivity implements OnClickListe
 					if (TextUtils.isEmpty(serchtxt)) {
 						CommonUtils.ShowToast(activityInstance, "输入搜索内容！");
 					} else {
-						Search(0);
+						Search(WHAT_DID_FIRSTGET);
 					}
 					result = true;
 				}
@@ -165,7 +165,7 @@ public class SearchTourListActivity extends BaseActivity implements OnClickListe
 			finish();
 		} else if (v.getId() == R.id.searchbtn) {
 			serchtxt = query.getText().toString();
-			Search(0);
+			Search(WHAT_DID_FIRSTGET);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class SearchTourListActivity extends BaseActivity implements OnClickListe
 			if (type != WHAT_DID_MORE) {
 				CurrentPage = 0;
 			}
-			if (type == 0) {
+			if (type == WHAT_DID_FIRSTGET) {
 				CommonUtils.showProgressDialog(dialog);
 			}
 			new Thread() {

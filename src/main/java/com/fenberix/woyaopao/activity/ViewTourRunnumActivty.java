@@ -165,7 +165,7 @@ public class ViewTourRunnumActivty extends BaseActivity implements
 		listview.setAdapter(activeRunnumListAdapter);
 		listview.setPullLoadEnable(false);
 		listview.setXListViewListener(this);
-		getData(1);
+		getData(WHAT_DID_REFRESH);
 	}
 
 	@Override

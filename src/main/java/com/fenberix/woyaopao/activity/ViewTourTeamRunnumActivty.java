@@ -207,7 +207,7 @@ public class ViewTourTeamRunnumActivty extends BaseActivity implements
 							Drawable drawable) {
 					}
 				});
-		getData(0);
+		getData(WHAT_DID_FIRSTGET);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class ViewTourTeamRunnumActivty extends BaseActivity implements
 			if (type != WHAT_DID_MORE) {
 				CurrentPage = 0;
 			}
-			if (type == 0) {
+			if (type == WHAT_DID_FIRSTGET) {
 				CommonUtils.showProgressDialog(dialog);
 			}
 			if (Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()) == 0) {

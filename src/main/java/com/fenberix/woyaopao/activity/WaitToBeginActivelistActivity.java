@@ -81,7 +81,7 @@ public class WaitToBeginActivelistActivity extends BaseActivity implements
 				}
 			}
 		});
-		getData(1);
+		getData(WHAT_DID_REFRESH);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class WaitToBeginActivelistActivity extends BaseActivity implements
 					getString(R.string.net_error));
 			onLoad();
 		} else {
-			if (refreshtype == 1) {// 刷新
+			if (refreshtype == WHAT_DID_REFRESH) {// 刷新
 				CurrentPage = 0;
 			}
 			if (Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()) == 0) {
@@ -194,7 +194,7 @@ public class WaitToBeginActivelistActivity extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getData(1);
+				getData(WHAT_DID_REFRESH);
 			}
 		}, 500);
 	}
@@ -204,7 +204,7 @@ public class WaitToBeginActivelistActivity extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getData(2);
+				getData(WHAT_DID_MORE);
 			}
 		}, 500);
 	}

@@ -111,7 +111,7 @@ public class WaitToStartTourActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (refresh) {
-			getData(1); // 刷新进行第一页的网络提交
+			getData(WHAT_DID_REFRESH); // 刷新进行第一页的网络提交
 		}
 
 	}
@@ -125,7 +125,7 @@ public class WaitToStartTourActivity extends BaseActivity implements
 					getString(R.string.net_error));
 			onLoad();
 		} else {
-			if (refreshtype == 1) {// 刷新
+			if (refreshtype == WHAT_DID_REFRESH) {// 刷新
 				CurrentPage = 0;
 			}
 			if (Integer
@@ -193,7 +193,7 @@ public class WaitToStartTourActivity extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getData(1);
+				getData(WHAT_DID_REFRESH);
 			}
 		}, 500);
 	}
@@ -203,7 +203,7 @@ public class WaitToStartTourActivity extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getData(2);
+				getData(WHAT_DID_MORE);
 			}
 		}, 500);
 	}

@@ -138,10 +138,10 @@ public class WantToSayListFragThird extends Fragment implements
 		if (!HttpManager.isNetworkAvailable(getActivity())) {
 			CommonUtils.ShowToast(getActivity(), getString(R.string.net_error));
 		} else {
-			if (type == 1) {
+			if (type == WHAT_DID_REFRESH) {
 				CurrentPage = 0;
 			}
-			if (type == 0) {
+			if (type == WHAT_DID_FIRSTGET) {
 				CommonUtils.showProgressDialog(dialog);
 			}
 			new Thread() {
