@@ -146,16 +146,16 @@ public class ActiveSignUpActivity extends BaseActivity implements OnClickListene
 		ageentity.setIsrequired(1);//1是必填，0是非必填
 		activeSignUpDynamics.add(ageentity);
 		
-		ActiveSignUpDynamic jieshaoentity = new ActiveSignUpDynamic();
-		jieshaoentity.setFieldname("邮箱");
-		jieshaoentity.setFieldtype("文本");
-		jieshaoentity.setGroup_r_field_id("");//获取表单时无ID 暂如此
-		jieshaoentity.setIslocal(1);//1是本地默认获取的个人信息，0是其他情况
-		jieshaoentity.setIsrequired(0);//1是必填，0是非必填
+		ActiveSignUpDynamic emailentity = new ActiveSignUpDynamic();
+		emailentity.setFieldname("邮箱");
+		emailentity.setFieldtype("文本");
+		emailentity.setGroup_r_field_id("");//获取表单时无ID 暂如此
+		emailentity.setIslocal(1);//1是本地默认获取的个人信息，0是其他情况
+		emailentity.setIsrequired(0);//1是必填，0是非必填
 		if (!Util.isEmpty(email)) {
-			jieshaoentity.setContent(email);//默认获取的个人信息
+			emailentity.setContent(email);//默认获取的个人信息
 		}
-		activeSignUpDynamics.add(jieshaoentity);
+		activeSignUpDynamics.add(emailentity);
 		
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View addfooterView = mInflater.inflate(R.layout.activesignup_footer, null);
