@@ -205,10 +205,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, XLis
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							Message msg = new Message();
-							msg.what = Fail;
-							msg.obj = "解析错误";
-							handler.sendMessage(msg);
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}

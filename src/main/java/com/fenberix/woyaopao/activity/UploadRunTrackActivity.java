@@ -761,10 +761,7 @@ public class UploadRunTrackActivity extends BaseActivity implements
 						}
 
 					} catch (JSONException e) {
-						Message msg = new Message();
-						msg.what = Fail;
-						msg.obj = "解析异常";
-						handler.sendMessage(msg);
+						handler.obtainMessage(Fail, "解析异常").sendToTarget();
 						e.printStackTrace();
 					}
 				}

@@ -180,10 +180,7 @@ public class WantToSayListActivity extends BaseActivity implements View.OnClickL
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							Message msg = new Message();
-							msg.what = Fail;
-							msg.obj = "解析错误";
-							handler.sendMessage(msg);
+							handler.obtainMessage(Fail, "解析错误").sendToTarget();
 							e.printStackTrace();
 						}
 					}
