@@ -7,10 +7,11 @@ import android.speech.tts.TextToSpeech;
 import java.util.Locale;
 
 /**
- * 应用对象: 记住的账号、密码、令牌及语音播报
+ * 应用对象: 记住的账号、密码（只在内存）、令牌及语音播报
  */
 public class MyApplication extends App implements TextToSpeech.OnInitListener {
     private TextToSpeech tts;
+    private String password;
 
     public static MyApplication getInstance() {
         return (MyApplication) app;
@@ -29,11 +30,12 @@ public class MyApplication extends App implements TextToSpeech.OnInitListener {
     }
 
     public String getPassword() {
-        return sp().getString("password", null);
+        return password;
     }
 
+    /** 密码只记在内存里（再登录时填入），不写进 SharedPreferences */
     public void setPassword(String password) {
-        sp().edit().putString("password", password).commit();
+        this.password = password;
     }
 
     public void setAccesstoken(String accesstoken) {

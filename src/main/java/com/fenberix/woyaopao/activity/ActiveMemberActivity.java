@@ -446,6 +446,7 @@ public class ActiveMemberActivity extends BaseActivity implements View.OnClickLi
 						JSONObject jodtbd = ja.optJSONObject(i);
 						ActiveSignUpDynamic activeSignUpDynamic2 = new ActiveSignUpDynamic();
 						activeSignUpDynamic2.setFieldname(jodtbd.optString("fieldname"));
+						activeSignUpDynamic2.setFieldtype(jodtbd.optString("fieldtype"));
 						activeSignUpDynamic2.setContent(jodtbd.optString("field_value"));
 						activeSignUpDynamics.add(activeSignUpDynamic2);
 						

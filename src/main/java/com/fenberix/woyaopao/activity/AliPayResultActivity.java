@@ -55,7 +55,7 @@ public class AliPayResultActivity extends Activity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			
+			finish();
 		}else if(v.getId() == R.id.viewinfo){//返回赛事详情
 			SignUpTourInfoActivity.isrefresh = true;
 			finish();

@@ -634,7 +634,7 @@ public class RunActivity extends Activity implements LocationSource,
 			format = StringUtils.getFormatDecimal(colarie / 1000, 1);
 			unitcal = strKcal;
 		} else {
-			format = StringUtils.getFormatDecimal(colarie / 1000000, 1);
+			format = StringUtils.getFormatDecimal(colarie / 1000, 1);// 大卡即千卡
 			unitcal = strKKcal;
 		}
 		calorie_value.setText(format);

@@ -170,8 +170,9 @@ public class ShopFragment extends BackHandledFragment {
 		});
 		lpContent.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 商城以外的网页交给系统打开: 本页的支付接口 (android) 只给商城的网页用
 				if (url.startsWith("mailto:") || url.startsWith("geo:")
-						|| url.startsWith("tel:")) {
+						|| url.startsWith("tel:") || !url.startsWith(HttpManager.shop_http + "/")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					try {
 						startActivity(intent);

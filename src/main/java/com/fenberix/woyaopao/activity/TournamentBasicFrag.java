@@ -192,6 +192,9 @@ public class TournamentBasicFrag extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if(getActivity() == null){// 应答之前已离开本页
+				return;
+			}
 			if(result == null){
 				PF = FailServer;
 				initResult("", "");

@@ -307,7 +307,7 @@ public class TrackInfoActivity extends BaseActivity implements
 				formatcal = StringUtils.getFormatDecimal(f, 1);
 				unitcal = strKcal;
 			} else {
-				double f = colarie / 1000000.0;
+				double f = colarie / 1000.0;// 大卡即千卡
 				formatcal = StringUtils.getFormatDecimal(f, 1);
 				unitcal = strKKcal;
 			}
@@ -896,7 +896,7 @@ public class TrackInfoActivity extends BaseActivity implements
 				+ TimeUtil.getFormatedTimeHMS((int) (totime), "s") + "\n"
 				+ "时速:" + averspeed + "km/h" + "\n" + "配速:"
 				+ StringUtils.getFormatAverPace2(pace, "ms") + "/km" + "\n"
-				+ "消耗:" + StringUtils.getFormatColarie(largestcal, 1, "Cal", "kCal","kkCal");
+				+ "消耗:" + StringUtils.getFormatColarie(largestcal, 1, "Cal", "kCal","kCal");
 		String strcal = "Cal";
 		String strKcal = "kCal";
 		String strKKcal = "kkCal";

@@ -176,7 +176,7 @@ public class UploadTrackActivity extends BaseActivity implements View.OnClickLis
 				formatcal = StringUtils.getFormatDecimal(f, 1);
 				unitcal = strKcal;
 			} else {
-				f = colarie / 1000000;
+				f = colarie / 1000;// 大卡即千卡
 				formatcal = StringUtils.getFormatDecimal(f, 1);
 				unitcal = strKKcal;
 			}

@@ -29,7 +29,7 @@ public class SP {
      * @param isLogin 是否登录
      * @param id      客户ID
      * @param tel     客户电话号码
-     * @param pwd     客户密码
+     * @param pwd     客户密码（不保存）
      * @return
      */
     public boolean saveLoginMessage(int isLogin, String id, String accesstoken, String oxhidetkn, String tel, String pwd, String nickname) {
@@ -40,7 +40,7 @@ public class SP {
         editor.putString("oxhidetkn", oxhidetkn);
         editor.putString("accesstoken", accesstoken);
         editor.putString("tel", tel);
-        editor.putString("pwd", pwd);
+        editor.remove("pwd"); // 密码不保存: 登录后凭令牌
         editor.putString("nickname", nickname);
         return editor.commit();
     }

@@ -39,7 +39,6 @@ public class HttpManager {
 
 	// 微信开放平台（授权登录）
 	private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
-	private static final String WX_APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 
 	private static final String APP = "/app/";
 
@@ -92,11 +91,20 @@ public class HttpManager {
 
 	// ---------------- 请求 ----------------
 
-	/** POST 表单（UTF-8），返回应答内容；连不上服务器返回 null，应答码不是 200 返回 "ERROR" */
+	/**
+	 * POST 表单（UTF-8），地址中的参数（密码、令牌）也放在表单里，不出现在地址和日志中；
+	 * 返回应答内容；连不上服务器返回 null，应答码不是 200 返回 "ERROR"
+	 */
 	public static String doPost(String url, Map<String, String> params) {
 		HttpURLConnection conn = null;
 		try {
-			byte[] data = encode(params).getBytes("UTF-8");
+			String form = encode(params);
+			int q = url.indexOf('?');
+			if (q >= 0) {
+				form = escape(url.substring(q + 1)) + (form.isEmpty() ? "" : "&" + form);
+				url = url.substring(0, q);
+			}
+			byte[] data = form.getBytes("UTF-8");
 			conn = open(url);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -293,10 +301,10 @@ public class HttpManager {
 		return url("editPwd", "uid", uid, "newpwd", newpwd, "oldpwd", oldpwd, "oxhidetkn", oxhidetkn);
 	}
 
-	// 微信授权（微信开放平台接口，由同一服务器提供）
+	// 微信授权（微信开放平台接口，由同一服务器提供；应用密钥只在服务器上）
 	public static String urlgetWXaccess_token(String code) {
-		return m_serverAddress + "/wx/sns/oauth2/access_token?appid=" + WX_APP_ID + "&secret=" + WX_APP_SECRET
-				+ "&code=" + code + "&grant_type=authorization_code";
+		return m_serverAddress + "/wx/sns/oauth2/access_token?appid=" + WX_APP_ID + "&code=" + code
+				+ "&grant_type=authorization_code";
 	}
 
 	public static String urlwxuserinfo(String access_token, String openid) {

@@ -88,7 +88,7 @@ public class StringUtils {
 					decimalNum));
 			result = new StringBuilder(s).append(unitKcal).toString();
 		} else {
-			double f = colarie / 1E6;
+			double f = colarie / 1000.0;// 大卡即千卡
 			String s = String.valueOf(StringUtils.getFormatDecimal(f,
 					decimalNum));
 			result = new StringBuilder(s).append(unitKKcal).toString();

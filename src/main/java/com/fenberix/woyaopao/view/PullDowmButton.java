@@ -20,6 +20,11 @@ public class PullDowmButton extends LinearLayout {
 	public PullDowmButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+		setOrientation(LinearLayout.HORIZONTAL);
+		View view = View.inflate(context, R.layout.pulldowmbutton, null);
+		tv = (TextView)view.findViewById(R.id.pulldown_text);
+		ib = (ImageView)view.findViewById(R.id.pulldown_image);
+		addView(view);
 	}
 
 	
@@ -44,6 +49,7 @@ public class PullDowmButton extends LinearLayout {
 
 	public void setListener(OnClickListener listener) {
 		this.listener = listener;
+		getChildAt(0).setOnClickListener(listener);
 	}
 
 	public void setText(String text){

@@ -75,6 +75,19 @@ public class AccountTest {
         }
     }
 
+    /** What the app and the server print while r runs (the server logs each request's address). */
+    private static String log(Runnable r) {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(b, true));
+        try {
+            r.run();
+        } finally {
+            System.setOut(out);
+        }
+        return b.toString();
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -135,6 +148,8 @@ public class AccountTest {
         assertEquals(1, Integer.parseInt(sp.getLoginMessage().get("isLogin").toString()));
         assertEquals(uid, sp.getLoginMessage().get("id"));
         assertEquals(user("13800000002").get("oxhidetkn").getAsString(), sp.getLoginMessage().get("oxhidetkn"));
+        assertEquals("", sp.getLoginMessage().get("pwd")); // 密码不存在登录信息里, 也不写进设置
+        assertFalse(App.app.getSharedPreferences("myapplication", 0).contains("password"));
         assertEquals("小跑", sp.getInfoMessage().get("nickname"));
         assertEquals("男", sp.getInfoMessage().get("gender"));
         assertEquals(uid, JPushInterface.getAliasForTest());
@@ -242,8 +257,9 @@ public class AccountTest {
         c.get().findViewById(R.id.loginweixin).performClick();
         Intent entry = shadowOf(c.get()).getNextStartedActivity();
         c.pause();
-        WXEntryActivity w = open(WXEntryActivity.class, entry);
-        assertTrue(w.isFinishing());
+        WXEntryActivity[] w = new WXEntryActivity[1];
+        assertFalse(log(() -> w[0] = open(WXEntryActivity.class, entry)).contains("secret")); // 应用密钥不在 App 里
+        assertTrue(w[0].isFinishing());
         c.resume();
         TestServer.settle();
         assertEquals(uid, new SP(c.get()).getLoginMessage().get("id"));
@@ -282,7 +298,7 @@ public class AccountTest {
         click(a, R.id.sure_btn);
         assertEquals("原密码错误", toast());
         type(a, R.id.password_old, "123456");
-        click(a, R.id.sure_btn);
+        assertFalse(log(() -> click(a, R.id.sure_btn)).contains("newpwd7")); // 密码在表单里, 不在地址和日志里
         assertEquals("newpwd7", u.get("password").getAsString());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         // 旧的令牌失效: 再改密码答 err_Login, 弹出登录过期

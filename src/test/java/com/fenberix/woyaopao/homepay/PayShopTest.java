@@ -96,8 +96,12 @@ public class PayShopTest {
 		PayTask.setPaidForTest(true);
 		click(pay, R.id.toalipay);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(AliPayResultActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		Intent result = shadowOf(pay).getNextStartedActivity();
+		assertEquals(AliPayResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(1, paystatus(a));
+		AliPayResultActivity done = Robolectric.buildActivity(AliPayResultActivity.class, result).setup().get();
+		click(done, R.id.backlist); // 返回列表: 结果页也关闭
+		assertTrue(done.isFinishing());
 		click(pay, R.id.toalipay); // 已付: 服务器不再开预支付单
 		assertEquals("订单已支付，请勿重复支付", ShadowToast.getTextOfLatestToast());
 	}
@@ -155,6 +159,12 @@ public class PayShopTest {
 		WebView web = (WebView) c.get().findViewById(R.id.webview);
 		String shop = HttpManager.url_shop + "?member_id=" + member + "&url=" + HttpManager.return_url_shop;
 		assertEquals(shop, shadowOf(web).getLastLoadedUrl());
+		// 商城以外的网页交给系统打开, 不在有支付接口的本页打开
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/goods");
+		assertEquals(shop, shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://example.com/goods", shadowOf(c.get()).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HttpManager.return_url_shop);
+		assertEquals(HttpManager.return_url_shop, shadowOf(web).getLastLoadedUrl());
 		assertTrue(HttpManager.doGet(shop, null).contains("member_id='+encodeURIComponent('" + member + "')"));
 		String index = HttpManager.doGet(HttpManager.return_url_shop, null);
 		for (int g = 0; g < s.store.seed("shopGoods").size(); g++) {

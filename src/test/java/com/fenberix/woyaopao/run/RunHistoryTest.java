@@ -297,6 +297,18 @@ public class RunHistoryTest {
 	static long fixTime = System.currentTimeMillis() + 86400000L;
 
 	/** A local run of n fixes 50 m apart, 10 s apart, through the run core, paused before fix pauseAt. */
+	@Test
+	public void longRunShowsItsCaloriesInDaka() {
+		long id = record(3, -1);
+		Track t = TrackDb.getInstance().queryById(id);
+		t.setColarie(1234567d); // 1234.6 千卡: 体重 60 公斤跑约 20 公里
+		TrackDb.getInstance().update(t);
+		UploadTrackActivity up = Robolectric.buildActivity(UploadTrackActivity.class,
+				new Intent(App.app, UploadTrackActivity.class).putExtra("trackid", id)).setup().get();
+		assertEquals("1234.6", ((TextView) up.findViewById(R.id.calvalue)).getText().toString());
+		assertEquals("消耗:大卡", ((TextView) up.findViewById(R.id.calorie_unit)).getText().toString());
+	}
+
 	static long record(int n, int pauseAt) {
 		LocationManager lm = (LocationManager) App.app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

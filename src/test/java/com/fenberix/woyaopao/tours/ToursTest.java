@@ -39,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -189,6 +191,18 @@ public class ToursTest {
 		TestServer.settle();
 		assertEquals(s.base() + "/page/match?matchinfoid=m101", TestQQ.shared.get(0).getString("targetUrl"));
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void followAnsweredAfterLeavingTheDetail() {
+		TestServer.login(s, "13900000003", "小跑");
+		ActivityController<TournamentInfoActivity> c = Robolectric.buildActivity(TournamentInfoActivity.class,
+				intent(TournamentInfoActivity.class, "modeid", "m101")).setup();
+		TestServer.settle();
+		c.get().findViewById(R.id.guanzhuimg).performClick();
+		c.pause().stop().destroy(); // 应答之前离开
+		TestServer.settle();
+		assertEquals("m101", s.store.table("follows").get(0).get("modeid").getAsString());
 	}
 
 	@Test
