@@ -294,9 +294,6 @@ public class RunHistoryTest {
 		assertEquals("登录已过期，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	static long fixTime = System.currentTimeMillis() + 86400000L;
-
-	/** A local run of n fixes 50 m apart, 10 s apart, through the run core, paused before fix pauseAt. */
 	@Test
 	public void longRunShowsItsCaloriesInDaka() {
 		long id = record(3, -1);
@@ -305,10 +302,13 @@ public class RunHistoryTest {
 		TrackDb.getInstance().update(t);
 		UploadTrackActivity up = Robolectric.buildActivity(UploadTrackActivity.class,
 				new Intent(App.app, UploadTrackActivity.class).putExtra("trackid", id)).setup().get();
-		assertEquals("1234.6", ((TextView) up.findViewById(R.id.calvalue)).getText().toString());
-		assertEquals("消耗:大卡", ((TextView) up.findViewById(R.id.calorie_unit)).getText().toString());
+		assertEquals("1234.6", TestServer.text(up, R.id.calvalue));
+		assertEquals("消耗:大卡", TestServer.text(up, R.id.calorie_unit));
 	}
 
+	static long fixTime = System.currentTimeMillis() + 86400000L;
+
+	/** A local run of n fixes 50 m apart, 10 s apart, through the run core, paused before fix pauseAt. */
 	static long record(int n, int pauseAt) {
 		LocationManager lm = (LocationManager) App.app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
